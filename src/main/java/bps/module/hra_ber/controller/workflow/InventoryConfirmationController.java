@@ -1,0 +1,88 @@
+package bps.module.hra_ber.controller.workflow;
+
+import bps.core.util.BPException;
+import bps.core.util.JSONUtils;
+import bps.module.admin.model.User;
+import bps.module.hra_ber.model.WorkflowAction;
+import bps.module.hra_ber.service.WorkflowService;
+
+import java.util.Map;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.ResponseEntity;
+import org.springframework.security.access.prepost.PreAuthorize;
+import org.springframework.stereotype.Controller;
+import org.springframework.ui.Model;
+import org.springframework.validation.BindingResult;
+import org.springframework.web.bind.annotation.ModelAttribute;
+import org.springframework.web.bind.annotation.PathVariable;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestMethod;
+
+/**
+ * Inventory confirmation step of an open folder's workflow, open to admins, managers and support
+ * staff. Edit and view share one template, and view adds viewonly.
+ */
+@Controller
+@RequestMapping("/hra_ber/open_folders/inventory_confirmation")
+@PreAuthorize("hasRole('HRA_ADMIN')or hasRole('HRA_MANAGER') or hasRole('HRA_SUPPORT')")
+public class InventoryConfirmationController {
+
+    @Autowired
+    private WorkflowService workflowService;
+
+    @RequestMapping("/{folderId}/{actionId}")
+    public String edit(@PathVariable Long folderId, @PathVariable Long actionId, Model model, User user)
+            throws BPException {
+        WorkflowAction action = workflowService.getActionForEdit(folderId, actionId, user);
+        model.addAttribute("folder", action.getFolder());
+        model.addAttribute("action", action);
+        return "/hra_ber/workflow/inventory_confirmation";
+    }
+
+    @RequestMapping("/{folderId}/{actionId}/view")
+    public String view(@PathVariable Long folderId, @PathVariable Long actionId, Model model, User user)
+            throws BPException {
+        WorkflowAction action = workflowService.getActionForView(folderId, actionId, user);
+        model.addAttribute("folder", action.getFolder());
+        model.addAttribute("action", action);
+        model.addAttribute("viewonly", true);
+        return "/hra_ber/workflow/inventory_confirmation";
+    }
+
+    @RequestMapping(value = "/{folderId}", params = "save")
+    public ResponseEntity<Map<String, Object>> save(@PathVariable Long folderId, @ModelAttribute WorkflowAction action,
+            BindingResult errors, User user) throws BPException {
+        if (errors.hasErrors())
+            return ResponseEntity.ok(JSONUtils.jsonResponse(errors));
+        workflowService.saveInventoryConfirmation(folderId, action, user);
+        return ResponseEntity.ok(JSONUtils.redirect("hra_ber/open_folders/list"));
+    }
+
+    @RequestMapping(value = "/{folderId}", params = "confirm")
+    public ResponseEntity<Map<String, Object>> confirm(@PathVariable Long folderId,
+            @ModelAttribute WorkflowAction action, BindingResult errors, User user) throws BPException {
+        // Binding errors go back to the form as JSON and nothing is saved.
+        if (errors.hasErrors()) {
+            return ResponseEntity.ok(JSONUtils.jsonResponse(errors));
+        }
+        // Save runs before confirm so confirmInventoryConfirmation sees the submitted fields.
+        workflowService.saveInventoryConfirmation(folderId, action, user);
+        workflowService.confirmInventoryConfirmation(folderId, action.getId(), user);
+        return ResponseEntity.ok(JSONUtils.redirect("hra_ber/open_folders/list"));
+    }
+
+
+    /**
+     * POST only. The service receives only the folder and action ids, not the user. Unlike the
+     * other handlers, this returns a plain redirect to the folder's view page instead of a JSON
+     * reply.
+     */
+    @RequestMapping(value = "/{folderId}/{actionId}/notify", method = RequestMethod.POST)
+    public String notifyInventoryManager(@PathVariable Long folderId, @PathVariable Long actionId, User user)
+            throws BPException {
+        workflowService.notifyInventoryManager(folderId, actionId);
+        return "redirect:/hra_ber/open_folders/" + folderId + "/view";
+    }
+
+}

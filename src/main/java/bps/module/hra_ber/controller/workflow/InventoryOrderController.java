@@ -1,0 +1,97 @@
+package bps.module.hra_ber.controller.workflow;
+
+import bps.core.util.BPException;
+import bps.core.util.JSONUtils;
+import bps.module.admin.model.User;
+import bps.module.hra_ber.model.WorkflowAction;
+import bps.module.hra_ber.service.WorkflowService;
+
+import java.util.Map;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.ResponseEntity;
+import org.springframework.security.access.prepost.PreAuthorize;
+import org.springframework.stereotype.Controller;
+import org.springframework.ui.Model;
+import org.springframework.validation.BindingResult;
+import org.springframework.web.bind.annotation.ModelAttribute;
+import org.springframework.web.bind.annotation.PathVariable;
+import org.springframework.web.bind.annotation.RequestMapping;
+
+/**
+ * Any one of the three roles admits the caller to every endpoint in this controller.
+ */
+@Controller
+@RequestMapping("/hra_ber/open_folders/inventory_order")
+@PreAuthorize("hasRole('HRA_ADMIN')or hasRole('HRA_MANAGER') or hasRole('HRA_SUPPORT')")
+public class InventoryOrderController {
+
+	@Autowired
+    private WorkflowService workflowService;
+    
+	@RequestMapping(value = "/{folderId}/{actionId}")
+	public String edit(
+			@PathVariable Long folderId,
+			@PathVariable Long actionId,
+			Model model, 
+			User user) throws BPException {
+		// The folder comes from the loaded action, not from a separate lookup by folderId, so the
+		// page shows the folder that owns the action.
+		WorkflowAction action = workflowService.getActionForEdit(folderId, actionId, user);
+		model.addAttribute("folder", action.getFolder());
+		model.addAttribute("action", action);
+		// Both checklist lists are filled for edit and for view, because the same template renders
+		// them in both modes.
+		model.addAttribute("inventoriesOnChecklist", workflowService.getInventoriesOnChecklist(folderId, actionId, user));
+		model.addAttribute("inventoriesNotOnChecklist", workflowService.getInventoriesNotOnChecklist(folderId, actionId, user));
+		return "/hra_ber/workflow/inventory_order";
+	}
+	
+	@RequestMapping(value = "/{folderId}/{actionId}/view")
+	public String view(
+			@PathVariable Long folderId,
+			@PathVariable Long actionId,
+			Model model,
+			User user) throws BPException {
+		WorkflowAction action = workflowService.getActionForView(folderId, actionId, user);
+		model.addAttribute("folder", action.getFolder());
+		model.addAttribute("action", action);
+		model.addAttribute("inventoriesOnChecklist", workflowService.getInventoriesOnChecklist(folderId, actionId, user));
+		model.addAttribute("inventoriesNotOnChecklist", workflowService.getInventoriesNotOnChecklist(folderId, actionId, user));
+		
+		// The template is shared with edit, and this flag alone puts it in read-only mode.
+		model.addAttribute("viewonly", true);
+		return "/hra_ber/workflow/inventory_order";
+	}
+
+	@RequestMapping(value = "/{folderId}", params = "save")
+	public ResponseEntity<Map<String, Object>> save(@PathVariable Long folderId,
+			@ModelAttribute WorkflowAction action,
+			BindingResult errors, 
+			User user) throws BPException {
+		// On binding errors nothing is saved. The errors go back as a JSON body with status 200,
+		// so the client has to inspect the body.
+		if (errors.hasErrors())
+			return ResponseEntity.ok(JSONUtils.jsonResponse(errors));
+		
+		workflowService.saveInventoryOrder(folderId, action, user);
+
+		return ResponseEntity.ok(JSONUtils.redirect("hra_ber/open_folders/list"));
+	}
+
+	@RequestMapping(value = "/{folderId}", params = "confirm")
+	public ResponseEntity<Map<String, Object>> confirm(@PathVariable Long folderId,
+			@ModelAttribute WorkflowAction action, 
+			BindingResult errors, 
+			User user) throws BPException {
+		if (errors.hasErrors())
+			return ResponseEntity.ok(JSONUtils.jsonResponse(errors));
+		
+		// Saving first keeps the form's edits when the user confirms directly. The action id for
+		// confirmation comes from the submitted form, not from the path.
+		workflowService.saveInventoryOrder(folderId, action, user);
+		workflowService.confirmInventoryOrder(folderId, action.getId(), user);
+
+		return ResponseEntity.ok(JSONUtils.redirect("hra_ber/open_folders/list"));
+	}
+}

@@ -1,0 +1,90 @@
+package bps.module.hra_ber.controller.workflow;
+
+import bps.core.util.BPException;
+import bps.core.util.JSONUtils;
+import bps.module.admin.model.User;
+import bps.module.hra_ber.model.WorkflowAction;
+import bps.module.hra_ber.service.WorkflowService;
+
+import java.util.Map;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.ResponseEntity;
+import org.springframework.security.access.prepost.PreAuthorize;
+import org.springframework.stereotype.Controller;
+import org.springframework.ui.Model;
+import org.springframework.validation.BindingResult;
+import org.springframework.web.bind.annotation.ModelAttribute;
+import org.springframework.web.bind.annotation.PathVariable;
+import org.springframework.web.bind.annotation.RequestMapping;
+
+/**
+ * Same role rule as the other workflow controllers: any one of the three roles is enough for every
+ * endpoint.
+ */
+@Controller
+@RequestMapping("/hra_ber/open_folders/post_entry")
+@PreAuthorize("hasRole('HRA_ADMIN')or hasRole('HRA_MANAGER') or hasRole('HRA_SUPPORT')")
+public class PostEntryController {
+
+	@Autowired
+    private WorkflowService workflowService;
+    
+	@RequestMapping(value = "/{folderId}/{actionId}")
+	public String edit(
+			@PathVariable Long folderId,
+			@PathVariable Long actionId,
+			Model model, 
+			User user) throws BPException {
+		// Edit loads through getActionForEdit and view through getActionForView. Both render the
+		// same post_entry template.
+		WorkflowAction action = workflowService.getActionForEdit(folderId, actionId, user);
+		model.addAttribute("folder", action.getFolder());
+		model.addAttribute("action", action);
+		return "/hra_ber/workflow/post_entry";
+	}
+	
+	@RequestMapping(value = "/{folderId}/{actionId}/view")
+	public String view(
+			@PathVariable Long folderId,
+			@PathVariable Long actionId,
+			Model model,
+			User user) throws BPException {
+		WorkflowAction action = workflowService.getActionForView(folderId, actionId, user);
+		model.addAttribute("folder", action.getFolder());
+		model.addAttribute("action", action);
+		// Without this flag the shared template renders in editable mode.
+		model.addAttribute("viewonly", true);
+		return "/hra_ber/workflow/post_entry";
+	}
+
+	@RequestMapping(value = "/{folderId}", params = "save")
+	public ResponseEntity<Map<String, Object>> save(@PathVariable Long folderId,
+			@ModelAttribute WorkflowAction action,
+			BindingResult errors, 
+			User user) throws BPException {
+		// Binding errors skip the save and return the error map as a 200 JSON response.
+		if (errors.hasErrors())
+			return ResponseEntity.ok(JSONUtils.jsonResponse(errors));
+		
+		workflowService.savePostEntry(folderId, action, user);
+
+		return ResponseEntity.ok(JSONUtils.redirect("hra_ber/open_folders/list"));
+	}
+
+	@RequestMapping(value = "/{folderId}", params = "confirm")
+	public ResponseEntity<Map<String, Object>> confirm(@PathVariable Long folderId,
+			@ModelAttribute WorkflowAction action, 
+			BindingResult errors, 
+			User user) throws BPException {
+		if (errors.hasErrors())
+			return ResponseEntity.ok(JSONUtils.jsonResponse(errors));
+		
+		// The posted form is always saved before the confirm, so confirming directly keeps unsaved
+		// edits. The confirmed id is the one bound from the form.
+		workflowService.savePostEntry(folderId, action, user);
+		workflowService.confirmPostEntry(folderId, action.getId(), user);
+
+		return ResponseEntity.ok(JSONUtils.redirect("hra_ber/open_folders/list"));
+	}
+}
