@@ -28,7 +28,7 @@ import org.springframework.web.bind.annotation.RequestMethod;
  * Gives this bean the qualifier "SettingsControllerMD".
  */
 @Qualifier("SettingsControllerMD")
-@Controller
+@Controller("SettingsControllerMD")
 @RequestMapping(value = "/hra_ber/master/settings")
 @PreAuthorize("hasRole('HRA_ADMIN')")
 public class SettingsController {

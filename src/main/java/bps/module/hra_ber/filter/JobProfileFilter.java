@@ -1,0 +1,18 @@
+package bps.module.hra_ber.filter;
+
+/**
+ * Search criteria for job profile records; the title starts null and the setter accepts any
+ * value, including null.
+ */
+public class JobProfileFilter {
+
+    private String title;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+}
