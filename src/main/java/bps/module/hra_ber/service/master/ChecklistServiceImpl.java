@@ -136,12 +136,11 @@ public class ChecklistServiceImpl implements ChecklistService {
 
             final InventoryCheck[] inventoryChecksDto = mapper.readValue(json, InventoryCheck[].class);
             if (inventoryChecksDto != null && inventoryChecksDto.length > 0) {
-                Inventory inventory = null;
-
                 final Set<InventoryCheck> inventoryChecks = new HashSet<>();
                 for(InventoryCheck dto : inventoryChecksDto) {
                     // Null array entries are skipped.
                     if (dto != null) {
+                        Inventory inventory = null;
                         if (dto.getInventory() != null &&
                                 dto.getInventory().getId() != null) {
                             // The inventory is loaded by id, so only the id from the client is
@@ -173,11 +172,10 @@ public class ChecklistServiceImpl implements ChecklistService {
 
             final DocumentCheck[] documentChecksDto = mapper.readValue(json, DocumentCheck[].class);
             if (documentChecksDto != null && documentChecksDto.length > 0) {
-                Document document = null;
-
                 final Set<DocumentCheck> documentChecks = new HashSet<>();
                 for(DocumentCheck dto : documentChecksDto) {
                     if (dto != null) {
+                        Document document = null;
                         if (dto.getDocument() != null &&
                                 dto.getDocument().getId() != null) {
                             document = this.commonRepository.get(Document.class, dto.getDocument().getId());
@@ -210,13 +208,12 @@ public class ChecklistServiceImpl implements ChecklistService {
 
             final ChecklistAllocation[] allocationsDto = mapper.readValue(json, ChecklistAllocation[].class);
             if (allocationsDto != null && allocationsDto.length > 0) {
-                Company company = null;
-                JobProfile jobProfile = null;
-                Seniority seniority = null;
-
                 final Set<ChecklistAllocation> allocations = new HashSet<>();
                 for(ChecklistAllocation dto : allocationsDto) {
                     if (dto != null) {
+                        Company company = null;
+                        JobProfile jobProfile = null;
+                        Seniority seniority = null;
                         if (dto.getCompany() != null &&
                                 dto.getCompany().getId() != null) {
                             company = this.commonRepository.get(Company.class, dto.getCompany().getId());

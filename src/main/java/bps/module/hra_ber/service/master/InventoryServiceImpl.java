@@ -29,7 +29,7 @@ public class InventoryServiceImpl implements InventoryService {
         // A soft-deleted inventory counts as not found.
         if (company == null || company.isDeleted()) {
             throw new BPException("errors.not_found", "errors.not_found",
-                    new BPException.WEP("0", MessageUtils.getMessage("hra_ber.company")),
+                    new BPException.WEP("0", MessageUtils.getMessage("hra_ber.inventory")),
                     new BPException.WEP("1", id));
         }
 
