@@ -50,6 +50,8 @@ public class SettingsServiceImpl implements SettingsService {
         }
         // A null EPDCodes leaves the stored row as it is; only a present object is saved.
         if (settings.getEpdCodes() != null) {
+            // Codes without an id (a form not reloaded since its first save) update the one stored row.
+            if (settings.getEpdCodes().getId() == null) settings.getEpdCodes().setId(get().getEpdCodes().getId());
             commonRepository.save(settings.getEpdCodes());
         }
     }
