@@ -54,7 +54,7 @@ public class Folder extends DBPermanentEntity {
     private Seniority seniority;
 
     @OneToOne
-    @LoggableField(name = "hra_ber.jobprofile")
+    @LoggableField(name = "hra_ber.language")
     private Language language;
 
     /**

@@ -37,6 +37,7 @@ public class HintServiceImpl implements HintService {
 		if (lang == null) {
 			lang = "EN";
 		}
+		lang = lang.toUpperCase();
 
 		// Unless deleted is true, rows flagged deleted are excluded. The term condition is applied
 		// only when the term is not empty, so an empty term lists entries up to limit.

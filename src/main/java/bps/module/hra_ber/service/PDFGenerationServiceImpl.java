@@ -38,7 +38,7 @@ public class PDFGenerationServiceImpl implements PDFGenerationService {
 		} catch (Exception e) {
 			logger.error("", e);
 			// The cause is only logged; the thrown error carries no reason.
-			throw new BPException("PDF_ERROR", "hra_ber.failed_te_generate_pdf");
+			throw new BPException("PDF_ERROR", "hra_ber.failed_to_generate_pdf");
 		}
 	}
 }
