@@ -55,7 +55,7 @@
     <td><#if folder.status??>${rc.getMessage("hra_ber.folder.status." + folder.status)}</#if></td>
     <td>${f.d(folder.entryDate)}</td>
     <td>${folder.assignedTo}</td>
-    <td><#list (folder.openActions!"")?split(",") as t><#if t?has_content>${rc.getMessage("hra_ber.workflow_action." + t)}; </#if></#list></td>
+    <td><#list (folder.openActions!"")?split(",")?filter(t -> t?has_content) as t>${rc.getMessage("hra_ber.workflow_action." + t)}<#sep>, </#list></td>
     <td>
       <a href="${url}/${folder.id?c}/view">${rc.getMessage("hra_ber.view")}</a>
       <a href="${url}/${folder.id?c}/edit">${rc.getMessage("hra_ber.edit")}</a>

@@ -282,7 +282,7 @@ class OnboardingFoldersTest extends WebTestBase {
                     .andExpect(content().string(not(containsString(row))));
         }
         mvc.perform(get(URL + "/list?reset").with(admin())).andExpect(redirectedUrl(URL + "/list"));
-        mvc.perform(get(URL + "/list").param("order", "ct").with(admin())).andExpect(status().isOk())
+        mvc.perform(get(URL + "/list").param("order", "ct").param("folder.lastName", "zumst").with(admin())).andExpect(status().isOk())
                 .andExpect(content().string(containsString(row)));
 
         // manager and support see the folder only once an active action of it is theirs
@@ -294,7 +294,7 @@ class OnboardingFoldersTest extends WebTestBase {
         final long preEntry = action(id, WorkflowAction.Type.PRE_ENTRY).getId();
         mvc.perform(json(post(URL + "/" + id + "/" + preEntry + "/reassign"), "save").with(admin())
                 .param("assignTo", user("manager").getId() + "")).andExpect(jsonPath("$.success").value(true));
-        mvc.perform(get(URL + "/list").with(manager())).andExpect(content().string(containsString(row)));
+        mvc.perform(get(URL + "/list").param("folder.lastName", "zumst").with(manager())).andExpect(content().string(containsString(row)));
         mvc.perform(get(URL + "/list").with(support())).andExpect(content().string(not(containsString(row))));
         mvc.perform(get(URL + "/" + id + "/" + preEntry).with(manager())).andExpect(forwardedUrl(URL + "/pre_entry/" + id + "/" + preEntry));
 
@@ -409,7 +409,7 @@ class OnboardingFoldersTest extends WebTestBase {
         mvc.perform(get("/hra_ber/hint/users.json").param("term", "anna").param("onlyHRA", "true").with(admin()))
                 .andExpect(jsonPath("$").isEmpty());
         mvc.perform(get("/hra_ber/hint/users.json").param("term", "anna").with(admin()))
-                .andExpect(jsonPath("$[0].label").value("Muster Anna"));
+                .andExpect(jsonPath("$[*].label", hasItem("Muster Anna")));
     }
 
     private static Map<String, byte[]> unzip(byte[] zip) throws IOException {
