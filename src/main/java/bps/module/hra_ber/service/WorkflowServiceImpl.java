@@ -1132,7 +1132,6 @@ public class WorkflowServiceImpl implements WorkflowService {
             inventoryConfirmationAction.getActionInventory().add(ad);
         }
         inventoryConfirmationAction.setStatus(WorkflowAction.Status.ACTIVE);
-        folder.getActions().add(inventoryConfirmationAction);
         commonRepository.save(inventoryConfirmationAction);
         recalcAssignedToFolder(folder, inventoryConfirmationAction);
         notifyInventoryManager(folder.getId(), inventoryConfirmationAction.getId());

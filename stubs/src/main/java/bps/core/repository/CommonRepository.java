@@ -112,7 +112,6 @@ public class CommonRepository {
         }
         if (entity instanceof DBEntity && ((DBEntity) entity).getId() == null) {
             em.persist(entity);
-            em.flush();
             return entity;
         }
         return em.contains(entity) ? entity : em.merge(entity);
