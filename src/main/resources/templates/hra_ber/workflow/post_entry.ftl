@@ -13,7 +13,7 @@
     </select></label>
   <#if !ro>
     <input type="search" id="transfer-term" placeholder="${rc.getMessage("hra_ber.workflow.search_employee")}">
-    <button type="button" id="transfer-search">${rc.getMessage("hra_ber.filter")}</button>
+    <button type="button" id="transfer-search">${rc.getMessage("hra_ber.workflow.search")}</button>
     <script>
       document.getElementById('transfer-search').onclick = function () {
         var term = document.getElementById('transfer-term').value;
