@@ -3,12 +3,14 @@ package bps.module.hra_ber.model;
 import bps.core.model.DBPermanentEntity;
 import bps.core.util.MessageUtils;
 import bps.module.admin.model.User;
+import bps.module.hra_ber.model.listener.WorkflowActionListener;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 import javax.persistence.Entity;
+import javax.persistence.EntityListeners;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
 import javax.persistence.ManyToOne;
@@ -21,6 +23,7 @@ import javax.persistence.OneToOne;
  * null.
  */
 @Entity
+@EntityListeners(WorkflowActionListener.class)
 public class WorkflowAction extends DBPermanentEntity {
 	/**
 	 * Stored by name (see the status field), so renaming a constant leaves existing rows with a

@@ -151,6 +151,7 @@ public class PlaceholdersServiceImpl implements PlaceholdersService {
 		map.put(HOLIDAY_PAYOUT, folder.getHolidayPayout());
 		map.put(OVERTIME_PAYOUT, folder.getOvertimePayout());
 		map.put(HOLIDAY_COMPENSATION, folder.getHolidayCompensation());
+		map.put(CLOSEDAY_COMPENSATION, folder.getCloseDayCompensation());
 		map.put(THIRTEENTH_MONTHLY_WAGE, folder.getThirteenthMonthlyWage());
 		return map;
 	}

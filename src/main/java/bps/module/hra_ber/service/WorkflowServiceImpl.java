@@ -1410,7 +1410,8 @@ public class WorkflowServiceImpl implements WorkflowService {
 
     private void addChecklistToTransfer(Folder folder, Map<Long, List<String>> transferDocuments, Map<String, BPSFile> filesMap) throws BPException {
         Settings settings = settingsService.get();
-        InfogroupField checklistInfogroupField = settings.getOnboardingDocumentInfogroupField();
+        InfogroupField checklistInfogroupField = ChecklistType.OFFBOARDING.equals(folder.getProcess())
+                ? settings.getOffboardingDocumentInfogroupField() : settings.getOnboardingDocumentInfogroupField();
         if (checklistInfogroupField == null) {
             throw new BPException("CHECKLIST_INFOGROUP_NOT_SPECIFIED", "hra_ber.errors.checklist_infogroup_not_specified");
         }

@@ -226,7 +226,7 @@ public class CreateOffboardingController {
     public ResponseEntity<Folder> users(@RequestParam Long employeeId) throws BPException {
         // Stops a null id before the import is attempted.
         if (employeeId == null) {
-            throw new BPException("WRONG_ID", "hra_ber,errors.wrong_employee_id");
+            throw new BPException("WRONG_ID", "hra_ber.errors.wrong_employee_id");
         }
         Folder folder = folderService.getImportFromEPD(employeeId);
         return ok(folder);

@@ -1,11 +1,13 @@
 package bps.module.hra_ber.controller.workflow.onboarding;
 
 import bps.core.component.UniversalFieldTransformer;
+import bps.core.repository.CommonRepository;
 import bps.core.util.BPException;
 import bps.core.util.JSONUtils;
 import bps.module.admin.model.User;
 import bps.module.hra_ber.controller.validators.FolderValidator;
 import bps.module.hra_ber.model.Folder;
+import bps.module.hra_ber.model.WorkflowAction;
 import bps.module.hra_ber.model.master.Checklist;
 import bps.module.hra_ber.model.master.ChecklistAllocation;
 import bps.module.hra_ber.model.master.ChecklistType;
@@ -18,8 +20,12 @@ import bps.module.hra_ber.service.master.CategoryService;
 import bps.module.hra_ber.service.master.ChecklistService;
 import bps.module.hra_ber.service.master.LanguageService;
 
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.persistence.EntityManager;
+import javax.transaction.Transactional;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.ResponseEntity;
@@ -59,6 +65,12 @@ public class CreateOnboardingController {
     
     @Autowired
     private LanguageService languageService;
+
+    @Autowired
+    CommonRepository commonRepository;
+
+    @Autowired
+    EntityManager em;
     
     
     /**
@@ -288,6 +300,39 @@ public class CreateOnboardingController {
         }
         
         return ResponseEntity.ok(JSONUtils.redirect("hra_ber/open_folders/list"));
-    } 
+    }
 
+    @PreAuthorize("hasRole('HRA_ADMIN')or hasRole('HRA_MANAGER')")
+    @RequestMapping("/fix-assigned")
+    public ResponseEntity<Map<String, Object>> _tmp() throws BPException {
+        // re-saves every action with a temporary perform date, then restores the original
+        commonRepository.all(WorkflowAction.class).forEach((a) -> {
+            // The original perform date, possibly null, is kept and written back in the second
+            // save.
+            Date t = a.getPerformDate();
+            a.setPerformDate(new Date());
+            commonRepository.save(a);
+            a.setPerformDate(t);
+            commonRepository.save(a);
+        });
+        return ResponseEntity.ok().build();
+    }
+
+    @PreAuthorize("hasRole('HRA_ADMIN')or hasRole('HRA_MANAGER')")
+    @RequestMapping("/fix-tables")
+    @Transactional
+    public ResponseEntity ___tmp() throws BPException {
+        em.createNativeQuery("ALTER TABLE HRA_BER_FOLDER ALTER COLUMN MONTHLYSALARYENTRYMONTH FLOAT")
+                .executeUpdate();
+        return ResponseEntity.ok().build();
+    }
+
+    @PreAuthorize("hasRole('HRA_ADMIN')or hasRole('HRA_MANAGER')")
+    @RequestMapping("/fix-text-type")
+    @Transactional
+    public ResponseEntity ____tmp() throws BPException {
+        em.createNativeQuery("ALTER TABLE HRA_BER_INVENTORY ALTER COLUMN EMAILMESSAGE TEXT")
+                .executeUpdate();
+        return ResponseEntity.ok().build();
+    }
 }
