@@ -29,8 +29,8 @@
     <td><#if f.process??>${rc.getMessage("hra_ber.process." + f.process)}</#if></td>
     <td>${rc.getMessage("hra_ber.folder.status." + f.status)}</td>
     <td>${(f.company.title)!}</td>
-    <td>${(f.creationDate?date)!}</td>
-    <td>${(f.closingDate?date)!}</td>
+    <td>${(f.creationDate?string("dd.MM.yyyy"))!}</td>
+    <td>${(f.closingDate?string("dd.MM.yyyy"))!}</td>
     <td><a href="${rc.contextPath}/hra_ber/archive/${f.id}/view">${rc.getMessage("hra_ber.view")}</a></td>
   </tr>
   </#list>

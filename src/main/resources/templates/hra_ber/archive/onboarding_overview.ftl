@@ -5,8 +5,8 @@
   <tr><th>${rc.getMessage("hra_ber.status")}</th><td>${rc.getMessage("hra_ber.folder.status." + folder.status)}</td></tr>
   <tr><th>${rc.getMessage("hra_ber.company")}</th><td>${(folder.company.title)!}</td></tr>
   <tr><th>${rc.getMessage("hra_ber.personal_number")}</th><td>${folder.personalNumber}</td></tr>
-  <tr><th>${rc.getMessage("hra_ber.entry_date")}</th><td>${(folder.entryDate?date)!}</td></tr>
-  <tr><th>${rc.getMessage("hra_ber.closing_date")}</th><td>${(folder.closingDate?date)!}</td></tr>
+  <tr><th>${rc.getMessage("hra_ber.entry_date")}</th><td>${(folder.entryDate?string("dd.MM.yyyy"))!}</td></tr>
+  <tr><th>${rc.getMessage("hra_ber.closing_date")}</th><td>${(folder.closingDate?string("dd.MM.yyyy"))!}</td></tr>
   <tr><th>${rc.getMessage("hra_ber.finalized")}</th><td><#if finalizedFolder>${rc.getMessage("hra_ber.yes")}</#if></td></tr>
 </table>
 <h2>${rc.getMessage("hra_ber.actions")}</h2>
@@ -17,7 +17,7 @@
   <tr>
     <td>${a.title}</td>
     <td>${rc.getMessage("hra_ber.action_status." + a.status)}</td>
-    <td>${(a.performedBy.nameLF)!} ${(a.performDate?datetime)!}</td>
+    <td>${(a.performedBy.nameLF)!} ${(a.performDate?string("dd.MM.yyyy HH:mm"))!}</td>
     <td><#if !type?starts_with("update_")><a href="${rc.contextPath}/hra_ber/archive/${type}/${folder.id}/${a.id}/view">${rc.getMessage("hra_ber.view")}</a></#if></td>
   </tr>
   </#list>

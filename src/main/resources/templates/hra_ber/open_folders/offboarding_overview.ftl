@@ -5,8 +5,8 @@
   <tr><th>${rc.getMessage("hra_ber.company")}</th><td>${(folder.company.title)!}</td></tr>
   <tr><th>${rc.getMessage("hra_ber.jobprofile")}</th><td>${(folder.jobProfile.title)!}</td></tr>
   <tr><th>${rc.getMessage("hra_ber.personal_number")}</th><td>${folder.personalNumber}</td></tr>
-  <tr><th>${rc.getMessage("hra_ber.departure_date")}</th><td>${(folder.departureDate?date)!}</td></tr>
-  <tr><th>${rc.getMessage("hra_ber.last_working_date")}</th><td>${(folder.lastWorkingDate?date)!}</td></tr>
+  <tr><th>${rc.getMessage("hra_ber.departure_date")}</th><td>${(folder.departureDate?string("dd.MM.yyyy"))!}</td></tr>
+  <tr><th>${rc.getMessage("hra_ber.last_working_date")}</th><td>${(folder.lastWorkingDate?string("dd.MM.yyyy"))!}</td></tr>
   <tr><th>${rc.getMessage("hra_ber.folder.closeDayCompensation")}</th><td>${folder.closeDayCompensation}</td></tr>
   <tr><th>${rc.getMessage("hra_ber.assigned_to")}</th><td>${folder.assignedTo}</td></tr>
 </table>
@@ -26,7 +26,7 @@
     <td>${a.title}</td>
     <td>${rc.getMessage("hra_ber.action_status." + a.status)}</td>
     <td>${(a.assignedTo.nameLF)!}</td>
-    <td>${(a.performedBy.nameLF)!} ${(a.performDate?datetime)!}</td>
+    <td>${(a.performedBy.nameLF)!} ${(a.performDate?string("dd.MM.yyyy HH:mm"))!}</td>
     <td><#if a.status == "ACTIVE"><a href="${rc.contextPath}/hra_ber/open_folders/${folder.id}/${a.id}">${rc.getMessage("hra_ber.edit")}</a>
         <a href="${rc.contextPath}/hra_ber/open_folders/${folder.id}/${a.id}/reassign">${rc.getMessage("hra_ber.reassign")}</a></#if>
       <#if type?ends_with("_departure")><a href="${rc.contextPath}/hra_ber/open_folders/${type}/${folder.id}/${a.id}/view">${rc.getMessage("hra_ber.view")}</a></#if></td>

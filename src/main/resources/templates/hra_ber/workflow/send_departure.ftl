@@ -1,7 +1,7 @@
 <#import "/host/layout.ftl" as layout>
 <@layout.page title=rc.getMessage("hra_ber.workflow_action.SEND_DEPARTURE")>
 <p><a href="${rc.contextPath}/hra_ber/open_folders/${folder.id}/view">${folder.lastName} ${folder.firstName}</a>
-  | ${rc.getMessage("hra_ber.departure_date")}: ${(folder.departureDate?date)!}
+  | ${rc.getMessage("hra_ber.departure_date")}: ${(folder.departureDate?string("dd.MM.yyyy"))!}
   | ${rc.getMessage("hra_ber.status")}: ${rc.getMessage("hra_ber.action_status." + action.status)}</p>
 <h2>${rc.getMessage("hra_ber.departure_documents")}</h2>
 <table>
@@ -11,7 +11,7 @@
     <td>${(ad.document.title)!}</td>
     <td>${ad.language}</td>
     <td><#if ad.generatedDocument??><a href="${rc.contextPath}/hra_ber/open_folders/${folder.id}/document/${ad.generatedDocument.guid}">${ad.generatedDocument.name}</a>
-      ${(ad.generationDate?datetime)!}</#if></td>
+      ${(ad.generationDate?string("dd.MM.yyyy HH:mm"))!}</#if></td>
   </tr>
   </#list>
 </table>

@@ -6,7 +6,7 @@
   <tr><th>${rc.getMessage("hra_ber.first_name")}</th><td>${folder.firstName}</td></tr>
   <tr><th>${rc.getMessage("hra_ber.last_name")}</th><td>${folder.lastName}</td></tr>
   <tr><th>${rc.getMessage("hra_ber.gender")}</th><td><#if folder.gender??>${rc.getMessage("hra_ber.gender." + folder.gender)}</#if></td></tr>
-  <tr><th>${rc.getMessage("hra_ber.birthday")}</th><td>${(folder.birthday?date)!}</td></tr>
+  <tr><th>${rc.getMessage("hra_ber.birthday")}</th><td>${(folder.birthday?string("dd.MM.yyyy"))!}</td></tr>
   <tr><th>${rc.getMessage("hra_ber.language")}</th><td>${(folder.language.title)!}</td></tr>
   <tr><th>${rc.getMessage("hra_ber.street")}</th><td>${folder.street} ${folder.number}</td></tr>
   <tr><th>${rc.getMessage("hra_ber.place")}</th><td>${folder.zip} ${folder.place}</td></tr>
@@ -14,10 +14,10 @@
   <tr><th>${rc.getMessage("hra_ber.jobprofile")}</th><td>${(folder.jobProfile.title)!}</td></tr>
   <tr><th>${rc.getMessage("hra_ber.seniority")}</th><td>${(folder.seniority.title)!}</td></tr>
   <tr><th>${rc.getMessage("hra_ber.personal_number")}</th><td>${folder.personalNumber}</td></tr>
-  <tr><th>${rc.getMessage("hra_ber.entry_date")}</th><td>${(folder.entryDate?date)!}</td></tr>
+  <tr><th>${rc.getMessage("hra_ber.entry_date")}</th><td>${(folder.entryDate?string("dd.MM.yyyy"))!}</td></tr>
   <tr><th>${rc.getMessage("hra_ber.function")}</th><td>${folder.function}</td></tr>
-  <tr><th>${rc.getMessage("hra_ber.departure_date")}</th><td>${(folder.departureDate?date)!}</td></tr>
-  <tr><th>${rc.getMessage("hra_ber.last_working_date")}</th><td>${(folder.lastWorkingDate?date)!}</td></tr>
+  <tr><th>${rc.getMessage("hra_ber.departure_date")}</th><td>${(folder.departureDate?string("dd.MM.yyyy"))!}</td></tr>
+  <tr><th>${rc.getMessage("hra_ber.last_working_date")}</th><td>${(folder.lastWorkingDate?string("dd.MM.yyyy"))!}</td></tr>
   <tr><th>${rc.getMessage("hra_ber.departure_adviser")}</th><td>${folder.departureAdviser}</td></tr>
   <tr><th>${rc.getMessage("hra_ber.vocation_balance")}</th><td>${folder.vocationBalance}</td></tr>
   <tr><th>${rc.getMessage("hra_ber.flextime")}</th><td>${folder.flextime}</td></tr>

@@ -104,7 +104,10 @@ public class CommonRepository {
         return result;
     }
 
-    /** Insert when new, else update; the generated id (and a file's guid) are set on the argument. */
+    /**
+     * Insert when new, else update; the generated id (and a file's guid) are set on the argument.
+     * No flush here: a child may be saved before its new parent in the same transaction.
+     */
     public Object save(Object entity) {
         if (entity == null) return null;
         if (entity instanceof BPSFile && ((BPSFile) entity).getGuid() == null) {
@@ -112,7 +115,6 @@ public class CommonRepository {
         }
         if (entity instanceof DBEntity && ((DBEntity) entity).getId() == null) {
             em.persist(entity);
-            em.flush();
             return entity;
         }
         return em.contains(entity) ? entity : em.merge(entity);

@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.persistence.EntityManager;
-import javax.persistence.LockModeType;
 import javax.persistence.PrePersist;
 import javax.persistence.PreUpdate;
 
@@ -47,10 +46,12 @@ public class WorkflowActionListener {
                 }
             }
         }
-        em.lock(folder, LockModeType.NONE);
-        folder = em.merge(folder);
-        // Keep the action and the summary on the managed instance that merge returns, so the
-        // change is tracked.
+        // Only a detached folder is merged: merging the managed one would replace the new,
+        // still transient actions in its list with empty copies. Keep the action and the summary
+        // on the managed instance, so the change is tracked.
+        if (!em.contains(folder)) {
+            folder = em.merge(folder);
+        }
         action.setFolder(folder);
         folder.setAssignedTo(assignedTo);
     }
