@@ -13,13 +13,13 @@
 </form>
 <table>
   <tr>
-    <th><a href="?order=lastName">${rc.getMessage("hra_ber.last_name")}</a></th>
-    <th><a href="?order=firstName">${rc.getMessage("hra_ber.first_name")}</a></th>
-    <th><a href="?order=process">${rc.getMessage("hra_ber.process")}</a></th>
-    <th><a href="?order=status">${rc.getMessage("hra_ber.status")}</a></th>
+    <th><a href="?sort=lastName">${rc.getMessage("hra_ber.last_name")}</a></th>
+    <th><a href="?sort=firstName">${rc.getMessage("hra_ber.first_name")}</a></th>
+    <th><a href="?sort=process">${rc.getMessage("hra_ber.process")}</a></th>
+    <th><a href="?sort=status">${rc.getMessage("hra_ber.status")}</a></th>
     <th>${rc.getMessage("hra_ber.company")}</th>
-    <th><a href="?order=creationDate">${rc.getMessage("hra_ber.creation_date")}</a></th>
-    <th><a href="?order=closingDate">${rc.getMessage("hra_ber.closing_date")}</a></th>
+    <th><a href="?sort=creationDate">${rc.getMessage("hra_ber.creation_date")}</a></th>
+    <th><a href="?sort=closingDate">${rc.getMessage("hra_ber.closing_date")}</a></th>
     <th></th>
   </tr>
   <#list table.rows as f>

@@ -34,15 +34,15 @@
 </#if>
 <table>
   <tr>
-    <th><a href="?order=lastName">${rc.getMessage("hra_ber.last_name")}</a></th>
-    <th><a href="?order=firstName">${rc.getMessage("hra_ber.first_name")}</a></th>
-    <th><a href="?order=ct">${rc.getMessage("hra_ber.company")}</a></th>
-    <th><a href="?order=jpt">${rc.getMessage("hra_ber.jobprofile")}</a></th>
-    <th><a href="?order=process">${rc.getMessage("hra_ber.process")}</a></th>
-    <th><a href="?order=status">${rc.getMessage("hra_ber.status")}</a></th>
-    <th><a href="?order=entryDate">${rc.getMessage("hra_ber.entry_date")}</a></th>
-    <th><a href="?order=assignedTo">${rc.getMessage("hra_ber.assigned_to")}</a></th>
-    <th><a href="?order=openActions">${rc.getMessage("hra_ber.open_action")}</a></th>
+    <th><a href="?sort=lastName">${rc.getMessage("hra_ber.last_name")}</a></th>
+    <th><a href="?sort=firstName">${rc.getMessage("hra_ber.first_name")}</a></th>
+    <th><a href="?sort=ct">${rc.getMessage("hra_ber.company")}</a></th>
+    <th><a href="?sort=jpt">${rc.getMessage("hra_ber.jobprofile")}</a></th>
+    <th><a href="?sort=process">${rc.getMessage("hra_ber.process")}</a></th>
+    <th><a href="?sort=status">${rc.getMessage("hra_ber.status")}</a></th>
+    <th><a href="?sort=entryDate">${rc.getMessage("hra_ber.entry_date")}</a></th>
+    <th><a href="?sort=assignedTo">${rc.getMessage("hra_ber.assigned_to")}</a></th>
+    <th><a href="?sort=openActions">${rc.getMessage("hra_ber.open_action")}</a></th>
     <th>${rc.getMessage("hra_ber.actions")}</th>
   </tr>
   <#list table.rows as folder>

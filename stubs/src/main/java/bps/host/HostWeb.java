@@ -167,7 +167,7 @@ public class HostWeb implements WebMvcConfigurer {
                 return parameter.getParameterType() == Table.class && parameter.hasParameterAnnotation(DefaultOrder.class);
             }
 
-            /** Page and order come from the request (page, order, asc) or from the session, by table name. */
+            /** Page and order come from the request (page, sort) or from the session, by table name. */
             @Override
             public Object resolveArgument(MethodParameter parameter, ModelAndViewContainer mav, NativeWebRequest request,
                     WebDataBinderFactory binderFactory) {
@@ -177,9 +177,9 @@ public class HostWeb implements WebMvcConfigurer {
                 final Object[] state = session.getAttribute(key) == null
                         ? new Object[]{1, defaults.order(), true} : (Object[]) session.getAttribute(key);
                 if (request.getParameter("page") != null) state[0] = Integer.valueOf(request.getParameter("page"));
-                if (request.getParameter("order") != null) {
-                    state[2] = !request.getParameter("order").equals(state[1]) || !(Boolean) state[2];
-                    state[1] = request.getParameter("order");
+                if (request.getParameter("sort") != null) {
+                    state[2] = !request.getParameter("sort").equals(state[1]) || !(Boolean) state[2];
+                    state[1] = request.getParameter("sort");
                 }
                 session.setAttribute(key, state);
                 final Table<Object> table = new Table<>(defaults.name(), (String) state[1]);

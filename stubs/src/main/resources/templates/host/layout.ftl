@@ -45,7 +45,7 @@
 </html>
 </#macro>
 
-<#-- Paging and the total of a list's Table; order links are plain links with ?order=<key>. -->
+<#-- Paging and the total of a list's Table; order links are plain links with ?sort=<key>. -->
 <#macro pager table>
   <p>${rc.getMessage("host.total", [table.total])} |
   <#list 1..table.pages as p><#if p == table.page><strong>${p}</strong><#else><a href="?page=${p}">${p}</a></#if> </#list>

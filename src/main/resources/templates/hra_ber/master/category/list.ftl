@@ -12,8 +12,8 @@
 </form>
 <p><a href="${rc.contextPath}/hra_ber/master/category/add">${rc.getMessage("hra_ber.add")}</a></p>
 <table>
-  <tr><th><a href="?order=title">${rc.getMessage("title")}</a></th>
-    <th><a href="?order=allocation">${rc.getMessage("allocation")}</a></th><th>${rc.getMessage("hra_ber.actions")}</th></tr>
+  <tr><th><a href="?sort=title">${rc.getMessage("title")}</a></th>
+    <th><a href="?sort=allocation">${rc.getMessage("allocation")}</a></th><th>${rc.getMessage("hra_ber.actions")}</th></tr>
   <#list table.rows as row>
   <tr><td>${row.title}</td><td><#if row.allocation??>${rc.getMessage(row.allocation.label)}</#if></td>
     <td><@m.rowActions "category" row.id/></td></tr>

@@ -15,8 +15,8 @@
 </form>
 <p><a href="${rc.contextPath}/hra_ber/master/checklist/add">${rc.getMessage("hra_ber.add")}</a></p>
 <table>
-  <tr><th><a href="?order=code">${rc.getMessage("hra_ber.checklist.code")}</a></th>
-    <th><a href="?order=checklistType">${rc.getMessage("hra_ber.checklist_type")}</a></th>
+  <tr><th><a href="?sort=code">${rc.getMessage("hra_ber.checklist.code")}</a></th>
+    <th><a href="?sort=checklistType">${rc.getMessage("hra_ber.checklist_type")}</a></th>
     <th>${rc.getMessage("hra_ber.allocations")}</th><th>${rc.getMessage("hra_ber.actions")}</th></tr>
   <#list table.rows as row>
   <tr><td>${row.code}</td><td><#if row.checklistType??>${rc.getMessage(row.checklistType.label)}</#if></td>

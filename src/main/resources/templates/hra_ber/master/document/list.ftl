@@ -13,8 +13,8 @@
 </form>
 <p><a href="${rc.contextPath}/hra_ber/master/document/add">${rc.getMessage("hra_ber.add")}</a></p>
 <table>
-  <tr><th><a href="?order=title">${rc.getMessage("title")}</a></th><th>${rc.getMessage("category")}</th>
-    <th><a href="?order=note">${rc.getMessage("note")}</a></th><th>${rc.getMessage("hra_ber.document.type")}</th>
+  <tr><th><a href="?sort=title">${rc.getMessage("title")}</a></th><th>${rc.getMessage("category")}</th>
+    <th><a href="?sort=note">${rc.getMessage("note")}</a></th><th>${rc.getMessage("hra_ber.document.type")}</th>
     <th>${rc.getMessage("hra_ber.files")}</th><th>${rc.getMessage("hra_ber.actions")}</th></tr>
   <#list table.rows as row>
   <tr><td>${row.title}</td><td>${(row.category.title)!}</td><td>${row.note}</td>

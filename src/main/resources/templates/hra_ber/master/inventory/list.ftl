@@ -10,15 +10,13 @@
   <label>${rc.getMessage("checklistTypes")} <select name="checklistType"><option value=""></option>
     <#list checklistTypes as t><option value="${t.id}"<#if filter.checklistType?? && filter.checklistType.name() == t.id> selected</#if>>${t.label}</option></#list>
   </select></label>
-  <#-- "!order" binds the filter's order: the parameter "order" is the host's sort key. -->
-  <label><input type="hidden" name="_order" value="on"><input type="checkbox" name="!order" value="true"<#if filter.order?? && filter.order> checked</#if>> ${rc.getMessage("order")}</label>
+  <label><input type="hidden" name="_order" value="on"><input type="checkbox" name="order" value="true"<#if filter.order?? && filter.order> checked</#if>> ${rc.getMessage("order")}</label>
   <button type="submit">${rc.getMessage("hra_ber.filter")}</button>
   <a href="${rc.contextPath}/hra_ber/master/inventory/list?reset">${rc.getMessage("hra_ber.reset")}</a>
 </form>
 <p><a href="${rc.contextPath}/hra_ber/master/inventory/add">${rc.getMessage("hra_ber.add")}</a></p>
 <table>
-  <#-- No sort links: "?order=..." would also bind to the filter's order (a Boolean); the rows come by title. -->
-  <tr><th>${rc.getMessage("title")}</th><th>${rc.getMessage("category")}</th>
+  <tr><th><a href="?sort=title">${rc.getMessage("title")}</a></th><th>${rc.getMessage("category")}</th>
     <th>${rc.getMessage("checklistTypes")}</th><th>${rc.getMessage("order")}</th>
     <th>${rc.getMessage("note")}</th><th>${rc.getMessage("hra_ber.actions")}</th></tr>
   <#list table.rows as row>

@@ -8,7 +8,7 @@
 </form>
 <p><a href="${rc.contextPath}/hra_ber/master/language/add">${rc.getMessage("hra_ber.add")}</a></p>
 <table>
-  <tr><th><a href="?order=iso2Code">${rc.getMessage("iso2Code")}</a></th><th>${rc.getMessage("title")}</th><th></th></tr>
+  <tr><th><a href="?sort=iso2Code">${rc.getMessage("iso2Code")}</a></th><th>${rc.getMessage("title")}</th><th></th></tr>
   <#list table.rows as language>
   <tr>
     <td>${language.iso2Code}</td>

@@ -9,7 +9,7 @@
 </form>
 <p><a href="${rc.contextPath}/hra_ber/master/seniority/add">${rc.getMessage("hra_ber.add")}</a></p>
 <table>
-  <tr><th><a href="?order=title">${rc.getMessage("title")}</a></th><th>${rc.getMessage("hra_ber.actions")}</th></tr>
+  <tr><th><a href="?sort=title">${rc.getMessage("title")}</a></th><th>${rc.getMessage("hra_ber.actions")}</th></tr>
   <#list table.rows as row>
   <tr><td>${row.title}</td><td><@m.rowActions "seniority" row.id/></td></tr>
   </#list>

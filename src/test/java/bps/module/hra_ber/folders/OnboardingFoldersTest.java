@@ -282,7 +282,7 @@ class OnboardingFoldersTest extends WebTestBase {
                     .andExpect(content().string(not(containsString(row))));
         }
         mvc.perform(get(URL + "/list?reset").with(admin())).andExpect(redirectedUrl(URL + "/list"));
-        mvc.perform(get(URL + "/list").param("order", "ct").param("folder.lastName", "zumst").with(admin())).andExpect(status().isOk())
+        mvc.perform(get(URL + "/list").param("sort", "ct").param("folder.lastName", "zumst").with(admin())).andExpect(status().isOk())
                 .andExpect(content().string(containsString(row)));
 
         // manager and support see the folder only once an active action of it is theirs

@@ -62,7 +62,7 @@ class InventoryAndDocumentTest extends WebTestBase {
                 .param("recipientEmail", "it@example.com").param("emailMessage", "Order for {FirstName}").with(admin()))
                 .andExpect(flash().attribute("flashmessage", "Inventory " + title + " was created."));
 
-        final String list = page(get("/hra_ber/master/inventory/list").param("title", title).param("!order", "true")
+        final String list = page(get("/hra_ber/master/inventory/list").param("title", title).param("order", "true")
                 .param("_order", "on").param("category", category.getId() + "").param("checklistType", "ONBOARDING"));
         assertThat(list).contains("<td>" + title + "</td>", "<td>14 inch</td>");
         final long id = firstId(list, "inventory");

@@ -58,7 +58,7 @@ class TitledMasterDataTest extends WebTestBase {
         final String list = page(get(url + "/list").param("title", title.toUpperCase()).session(session));
         final long id = firstId(list, base);
         assertThat(list, matchesPattern("(?s).*<td>" + title + "-a</td>.*<td>" + title + "-z</td>.*"));
-        assertThat(page(get(url + "/list?order=title").session(session)),
+        assertThat(page(get(url + "/list?sort=title").session(session)),
                 matchesPattern("(?s).*<td>" + title + "-z</td>.*<td>" + title + "-a</td>.*"));
         mvc.perform(get(url + "/list?reset").session(session).with(admin())).andExpect(redirectedUrl(url + "/list"));
 
