@@ -1,4 +1,5 @@
 <#import "/host/layout.ftl" as layout>
+<#import "/hra_ber/open_folders/forms.ftl" as forms>
 <#assign readonly = (viewonly!false) || action.status != "ACTIVE">
 <@layout.page title=rc.getMessage("hra_ber.workflow_action.SCAN_DEPARTURE")>
 <p><a href="${rc.contextPath}/hra_ber/open_folders/${folder.id}/view">${folder.lastName} ${folder.firstName}</a>
@@ -27,7 +28,7 @@
     </#list>
   </table>
   <p><label>${rc.getMessage("hra_ber.transfer_to_epd_user")}
-    <select name="transferToEPDUser" data-hint="${rc.contextPath}/hra_ber/hint/users.json?term="<#if readonly> disabled</#if>>
+    <select name="transferToEPDUser" data-hint="users.json"<#if readonly> disabled</#if>>
       <option value=""></option>
       <#if action.transferToEPDUser??><option value="${action.transferToEPDUser.id}" selected>${action.transferToEPDUser.nameLF}</option></#if>
     </select></label></p>
@@ -37,11 +38,5 @@
   </#if>
 </form>
 <p><a href="${rc.contextPath}/hra_ber/open_folders/list">${rc.getMessage("hra_ber.list")}</a></p>
-<script>
-document.querySelectorAll('select[data-hint]').forEach(function (s) {
-  fetch(s.getAttribute('data-hint')).then(function (r) { return r.json(); }).then(function (list) {
-    list.forEach(function (o) { if (!s.querySelector('option[value="' + o.id + '"]')) s.add(new Option(o.label, o.id)); });
-  });
-});
-</script>
+<@forms.pickerScript/>
 </@layout.page>

@@ -8,10 +8,8 @@ import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
 import org.springframework.beans.factory.support.BeanDefinitionRegistry;
 import org.springframework.beans.factory.support.BeanDefinitionRegistryPostProcessor;
-import org.springframework.beans.factory.support.GenericBeanDefinition;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.boot.autoconfigure.domain.EntityScan;
@@ -42,11 +40,8 @@ public class HostApplication {
             public void postProcessBeanDefinitionRegistry(BeanDefinitionRegistry registry) {
                 final ClassPathScanningCandidateComponentProvider scanner = new ClassPathScanningCandidateComponentProvider(false);
                 scanner.addIncludeFilter(new AssignableTypeFilter(Module.class));
-                scanner.findCandidateComponents("bps").forEach(candidate -> {
-                    final GenericBeanDefinition definition = new GenericBeanDefinition(candidate);
-                    definition.setAutowireMode(AutowireCapableBeanFactory.AUTOWIRE_NO);
-                    registry.registerBeanDefinition(candidate.getBeanClassName(), definition);
-                });
+                scanner.findCandidateComponents("bps").forEach(candidate ->
+                        registry.registerBeanDefinition(candidate.getBeanClassName(), candidate));
             }
 
             @Override

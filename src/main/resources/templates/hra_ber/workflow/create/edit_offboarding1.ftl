@@ -1,11 +1,12 @@
 <#import "/host/layout.ftl" as layout>
+<#import "/hra_ber/open_folders/forms.ftl" as forms>
 <#assign langId = (folder.language.id?c)!"">
 <@layout.page title=rc.getMessage("hra_ber.process.OFFBOARDING") + " - 1/2">
 <form method="post" action="${rc.contextPath}/hra_ber/open_folders" data-json>
   <input type="hidden" name="id" value="${folder.id}">
   <fieldset><legend>${rc.getMessage("hra_ber.import_from_epd")}</legend>
     <label>${rc.getMessage("hra_ber.employee")}
-      <select name="employee" data-hint="${rc.contextPath}/hra_ber/hint/users.json?term=">
+      <select name="employee" data-hint="users.json">
         <option value=""></option>
         <#if folder.employee??><option value="${folder.employee.id}" selected>${folder.employee.nameLF}</option></#if>
       </select></label>
@@ -26,11 +27,11 @@
     <label>${rc.getMessage("hra_ber.place")} <input name="place" value="${folder.place}"></label>
   </fieldset>
   <fieldset><legend>${rc.getMessage("hra_ber.job_information")}</legend>
-    <label>${rc.getMessage("hra_ber.company")} <select name="company" data-hint="${rc.contextPath}/hra_ber/hint/companies.json?term=">
+    <label>${rc.getMessage("hra_ber.company")} <select name="company" data-hint="companies.json">
       <option value=""></option><#if folder.company??><option value="${folder.company.id}" selected>${folder.company.title}</option></#if></select></label>
-    <label>${rc.getMessage("hra_ber.jobprofile")} <select name="jobProfile" data-hint="${rc.contextPath}/hra_ber/hint/job_profiles.json?term=">
+    <label>${rc.getMessage("hra_ber.jobprofile")} <select name="jobProfile" data-hint="job_profiles.json">
       <option value=""></option><#if folder.jobProfile??><option value="${folder.jobProfile.id}" selected>${folder.jobProfile.title}</option></#if></select></label>
-    <label>${rc.getMessage("hra_ber.seniority")} <select name="seniority" data-hint="${rc.contextPath}/hra_ber/hint/seniorities.json?term=">
+    <label>${rc.getMessage("hra_ber.seniority")} <select name="seniority" data-hint="seniorities.json">
       <option value=""></option><#if folder.seniority??><option value="${folder.seniority.id}" selected>${folder.seniority.title}</option></#if></select></label>
     <label>${rc.getMessage("hra_ber.personal_number")} <input name="personalNumber" value="${folder.personalNumber}"></label>
     <label>${rc.getMessage("hra_ber.entry_date")} <input type="date" name="entryDate" value="${(folder.entryDate?string('yyyy-MM-dd'))!}"></label>
@@ -53,11 +54,6 @@
   <a href="${rc.contextPath}/hra_ber/open_folders/list">${rc.getMessage("hra_ber.back")}</a>
 </form>
 <script>
-document.querySelectorAll('select[data-hint]').forEach(function (s) {
-  fetch(s.getAttribute('data-hint')).then(function (r) { return r.json(); }).then(function (list) {
-    list.forEach(function (o) { if (!s.querySelector('option[value="' + o.id + '"]')) s.add(new Option(o.label, o.id)); });
-  });
-});
 document.getElementById('import-epd').onclick = function () {
   var form = this.form, id = form.elements.employee.value;
   if (!id) return;
@@ -73,4 +69,5 @@ document.getElementById('import-epd').onclick = function () {
   });
 };
 </script>
+<@forms.pickerScript/>
 </@layout.page>

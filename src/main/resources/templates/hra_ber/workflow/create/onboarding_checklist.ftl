@@ -1,4 +1,4 @@
-<#-- Step 2 of an onboarding folder: the documents and inventory of its checklist, editable unless readonly. -->
+<#-- Step 2 of a folder (onboarding or offboarding): the documents and inventory of its checklist, editable unless readonly. -->
 <#macro checklist folder readonly>
 <#assign url = rc.contextPath + "/hra_ber/open_folders">
 <#assign docChecks = {}>
