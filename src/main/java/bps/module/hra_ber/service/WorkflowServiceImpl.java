@@ -663,6 +663,7 @@ public class WorkflowServiceImpl implements WorkflowService {
         commonRepository.saveBulk(newAction.getActionDocuments());
         commonRepository.saveBulk(newAction.getActionInventory());
         commonRepository.save(newAction);
+        folder.getActions().add(newAction);
         recalcAssignedToFolder(folder, newAction);
         recalcOpenActionsFolder(folder);
         return newAction;

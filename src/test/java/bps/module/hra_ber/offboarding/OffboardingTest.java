@@ -128,6 +128,8 @@ class OffboardingTest extends WebTestBase {
                 .andExpect(jsonPath("$.street").value("Bahnhofstrasse")).andExpect(jsonPath("$.place").value("Bern"));
         mvc.perform(get("/hra_ber/open_folders/employee_info.json").param("employeeId", user("peter.beispiel").getId() + "").with(admin()))
                 .andExpect(jsonPath("$.firstName").value("Peter")).andExpect(jsonPath("$.gender").value("MALE"));
+        json(get("/hra_ber/open_folders/employee_info.json").param("employeeId", ""))
+                .andExpect(jsonPath("$.errors[0].message").value("Invalid employee id."));
     }
 
     @Test
@@ -235,6 +237,7 @@ class OffboardingTest extends WebTestBase {
                 .andExpect(status().is3xxRedirection()).andReturn().getResponse().getRedirectedUrl();
         final long clone = action(id, Type.SEND_DEPARTURE).getId();
         assertThat(clone).isNotEqualTo(send);
+        assertThat(folder(id).getOpenActions()).contains("SEND_DEPARTURE");
         assertThat(redirect).isEqualTo("/hra_ber/open_folders/send_departure/" + id + "/" + clone);
         mvc.perform(get(redirect).with(admin())).andExpect(content().string(containsString("name=\"refuse_update\"")));
         json(post("/hra_ber/open_folders/send_departure/" + id).param("refuse_update", "").param("id", clone + ""))
