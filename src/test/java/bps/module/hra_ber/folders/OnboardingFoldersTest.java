@@ -14,7 +14,6 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import bps.module.admin.model.BPSFile;
 import bps.module.admin.model.BPSFileContent;
-import bps.module.admin.model.User;
 import bps.module.admin.repository.SettingsRepository;
 import bps.module.hra_ber.WebTestBase;
 import bps.module.hra_ber.model.Folder;
@@ -50,8 +49,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import org.docx4j.TextUtils;
 import org.docx4j.openpackaging.packages.WordprocessingMLPackage;
@@ -59,11 +56,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.security.test.web.servlet.setup.SecurityMockMvcConfigurers;
-import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
-import org.springframework.web.context.WebApplicationContext;
 import org.springframework.test.web.servlet.request.RequestPostProcessor;
 
 /** Open folders, the two creation steps of an onboarding folder, its overview, dialogs, hints and documents. */
@@ -79,8 +72,6 @@ class OnboardingFoldersTest extends WebTestBase {
     private ChecklistService checklistService;
     @Autowired
     private SettingsRepository settingsRepository;
-    @Autowired
-    private WebApplicationContext context;
 
     private Company company;
     private JobProfile jobProfile;
@@ -156,10 +147,6 @@ class OnboardingFoldersTest extends WebTestBase {
         english = commonRepository.all(Language.class).stream()
                 .filter(l -> "en".equals(l.getIso2Code()) && !l.isDeleted()).findFirst().orElseThrow();
         settingsRepository.setString("HRA_BER_TEXT_TEMPLATE_FOR_INV_CONFIRM_", "Please confirm the inventory of {FirstName} {LastName}.");
-    }
-
-    private User user(String login) {
-        return commonRepository.all(User.class).stream().filter(u -> login.equals(u.getLogin())).findFirst().orElseThrow();
     }
 
     private static MockHttpServletRequestBuilder json(MockHttpServletRequestBuilder request, String button) {
@@ -412,22 +399,8 @@ class OnboardingFoldersTest extends WebTestBase {
                 .andExpect(jsonPath("$[*].label", hasItem("Muster Anna")));
     }
 
-    private static Map<String, byte[]> unzip(byte[] zip) throws IOException {
-        final Map<String, byte[]> entries = new HashMap<>();
-        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
-            for (ZipEntry e; (e = in.getNextEntry()) != null; ) entries.put(e.getName(), in.readAllBytes());
-        }
-        return entries;
-    }
-
     private static String text(byte[] docx) throws Exception {
         return TextUtils.getText(WordprocessingMLPackage.load(new ByteArrayInputStream(docx)).getMainDocumentPart().getJaxbElement());
-    }
-
-    /** Without the printing of the shared MockMvc, which cannot decode the preview's "binary" encoding. */
-    private byte[] download(String url) throws Exception {
-        final MockMvc plain = MockMvcBuilders.webAppContextSetup(context).apply(SecurityMockMvcConfigurers.springSecurity()).build();
-        return plain.perform(get(url).with(admin())).andExpect(status().isOk()).andReturn().getResponse().getContentAsByteArray();
     }
 
     @Test

@@ -9,7 +9,6 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
-import bps.core.model.DBPermanentEntity;
 import bps.core.repository.common.Condition;
 import bps.core.repository.common.Filter;
 import bps.module.hra_ber.WebTestBase;
@@ -27,7 +26,6 @@ import bps.module.hra_ber.model.master.JobProfile;
 import bps.module.hra_ber.model.master.Seniority;
 
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -45,12 +43,6 @@ class ChecklistWizardTest extends WebTestBase {
     private Seniority senior;
     private Document contract;
     private Inventory laptop;
-
-    private <T extends DBPermanentEntity> T titled(T entity, String title) {
-        new org.springframework.beans.BeanWrapperImpl(entity).setPropertyValue("titles", Map.of("EN", title));
-        commonRepository.save(entity);
-        return entity;
-    }
 
     @BeforeEach
     void masterData() {

@@ -6,7 +6,6 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
-import bps.module.epd.model.InfogroupField;
 import bps.module.hra_ber.WebTestBase;
 import bps.module.hra_ber.model.EPDCodes;
 
@@ -15,10 +14,6 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 
 /** Both settings pages keep what was saved, with one EPDCodes row. */
 class SettingsTest extends WebTestBase {
-
-    private long field(String code) {
-        return commonRepository.all(InfogroupField.class).stream().filter(f -> code.equals(f.getCode())).findFirst().orElseThrow().getId();
-    }
 
     private String page(String url) throws Exception {
         return mvc.perform(get(url).with(admin())).andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
@@ -31,8 +26,8 @@ class SettingsTest extends WebTestBase {
     @Test
     void settingsAreSavedTwiceIntoOneEpdCodesRowAndShownAgain() throws Exception {
         assertThat(page("/hra_ber/master/settings/edit")).contains("{FirstName}", "TOPBAU", "Onboarding documents");
-        final long onboarding = field("DOC_ONBOARDING");
-        final long offboarding = field("DOC_OFFBOARDING");
+        final long onboarding = field("DOC_ONBOARDING").getId();
+        final long offboarding = field("DOC_OFFBOARDING").getId();
         final int rows = Math.max(1, commonRepository.all(EPDCodes.class).size());
         // The same page saved twice without reloading: the codes come without an id both times.
         for (String firstName : new String[]{"VORNAME", "FIRST_NAME"}) {

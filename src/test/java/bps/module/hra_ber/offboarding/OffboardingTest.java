@@ -18,10 +18,8 @@ import bps.core.repository.common.Condition;
 import bps.core.repository.common.Filter;
 import bps.core.repository.common.Join;
 import bps.module.admin.model.BPSFile;
-import bps.module.admin.model.BPSFileContent;
 import bps.module.admin.model.User;
 import bps.module.epd.model.EmployeeAttribute;
-import bps.module.epd.model.InfogroupField;
 import bps.module.hra_ber.WebTestBase;
 import bps.module.hra_ber.model.ActionDocument;
 import bps.module.hra_ber.model.Folder;
@@ -432,19 +430,11 @@ class OffboardingTest extends WebTestBase {
                 .map(ActionDocument::getGeneratedDocument).findFirst().orElseThrow();
     }
 
-    private User user(String login) {
-        return commonRepository.find(User.class, new Filter().where(Condition.equal("login", login)));
-    }
-
     private List<EmployeeAttribute> attributes(User employee) {
         final List<EmployeeAttribute> result = new ArrayList<>(commonRepository.all(EmployeeAttribute.class,
                 new Filter().join(Join.joinLeft("employee", "e")).where(Condition.equal("e.id", employee.getId())), "field", "file"));
         result.sort((a, b) -> a.getId().compareTo(b.getId()));
         return result;
-    }
-
-    private InfogroupField field(String code) {
-        return commonRepository.find(InfogroupField.class, new Filter().where(Condition.equal("code", code)));
     }
 
     private static String docxText(byte[] docx) throws Exception {
@@ -465,25 +455,6 @@ class OffboardingTest extends WebTestBase {
     }
 
     // --- master data ---
-
-    private <T> T titled(T entity, String title) {
-        if (entity instanceof Company) ((Company) entity).setTitles(new java.util.HashMap<>(Map.of("EN", title)));
-        if (entity instanceof JobProfile) ((JobProfile) entity).setTitles(new java.util.HashMap<>(Map.of("EN", title)));
-        if (entity instanceof Seniority) ((Seniority) entity).setTitles(new java.util.HashMap<>(Map.of("EN", title)));
-        commonRepository.save(entity);
-        return entity;
-    }
-
-    private static BPSFile file(String name, String mimeType, byte[] bytes) {
-        final BPSFile file = new BPSFile();
-        file.setName(name);
-        file.setMimeType(mimeType);
-        file.setSize(bytes.length);
-        final BPSFileContent content = new BPSFileContent();
-        content.setBytes(bytes);
-        file.setContent(content);
-        return file;
-    }
 
     private Document document(String title, Category category, DocumentType type, boolean signature, BPSFile file) throws Exception {
         final Document document = new Document();

@@ -2,7 +2,6 @@ package bps.module.hra_ber.workflow;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.hamcrest.Matchers.containsString;
-import static org.springframework.security.test.web.servlet.setup.SecurityMockMvcConfigurers.springSecurity;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -15,10 +14,8 @@ import bps.core.repository.common.Condition;
 import bps.core.repository.common.Filter;
 import bps.core.repository.common.Join;
 import bps.module.admin.model.BPSFile;
-import bps.module.admin.model.BPSFileContent;
 import bps.module.admin.model.User;
 import bps.module.epd.model.EmployeeAttribute;
-import bps.module.epd.model.InfogroupField;
 import bps.module.hra_ber.WebTestBase;
 import bps.module.hra_ber.model.ActionDocument;
 import bps.module.hra_ber.model.ActionInventory;
@@ -54,7 +51,6 @@ import bps.module.hra_ber.service.master.SeniorityService;
 
 import com.jayway.jsonpath.JsonPath;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -67,8 +63,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import org.docx4j.openpackaging.packages.WordprocessingMLPackage;
 import org.junit.jupiter.api.BeforeEach;
@@ -78,8 +72,6 @@ import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.test.web.servlet.request.RequestPostProcessor;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
-import org.springframework.web.context.WebApplicationContext;
 
 /**
  * An onboarding folder, set up through the services as the creation wizard does, taken through
@@ -99,7 +91,6 @@ class OnboardingStepsTest extends WebTestBase {
     @Autowired private FolderService folders;
     @Autowired private WorkflowService workflow;
     @Autowired private SettingsService settings;
-    @Autowired private WebApplicationContext context;
 
     private final String key = UUID.randomUUID().toString().substring(0, 8);
     private final String lastName = "Neu" + key;
@@ -138,9 +129,9 @@ class OnboardingStepsTest extends WebTestBase {
         categories.save(things, admin);
 
         dynamicDoc = document(docs, "Welcome", DocumentType.DYNAMIC, FolderType.PRE_ENTRY, "DOC_ONBOARDING",
-                file("welcome.docx", docx("Welcome {FirstName} {LastName}")));
+                file("welcome.docx", "application/octet-stream", docx("Welcome {FirstName} {LastName}")));
         staticDoc = document(docs, "Contract", DocumentType.STATIC, FolderType.ENTRY, "DOC_CONTRACTS",
-                file("contract.pdf", "contract".getBytes(StandardCharsets.UTF_8)));
+                file("contract.pdf", "application/octet-stream", "contract".getBytes(StandardCharsets.UTF_8)));
         manualDoc = document(docs, "Badge", DocumentType.STATIC, FolderType.PRE_ENTRY, null, null);
         manualDoc.setSignature(false);
         documents.save(manualDoc, admin);
@@ -202,7 +193,7 @@ class OnboardingStepsTest extends WebTestBase {
         mvc.perform(get(page("pre_entry", pre)).with(admin())).andExpect(status().isOk())
                 .andExpect(content().string(containsString(title("Badge"))));
         refused(step("pre_entry", admin(), "confirm", "id", id(pre)), TICKS);
-        final Map<String, byte[]> preview = unzip(download(confirmPreEntry(pre)));
+        final Map<String, byte[]> preview = unzip(download("/" + confirmPreEntry(pre)));
         assertThat(preview).containsOnlyKeys(title("Welcome") + ".docx");
         assertThat(new String(unzip(preview.get(title("Welcome") + ".docx")).get("word/document.xml"), StandardCharsets.UTF_8))
                 .contains("Welcome Lena " + lastName);
@@ -252,7 +243,7 @@ class OnboardingStepsTest extends WebTestBase {
         refused(step("finalizing", manager(), "confirm", "id", id(finalizing)), TICKS);
         final String entryZip = redirect(step("finalizing", manager(), "confirm", "id", id(finalizing), "departmentInformed", "true"));
         assertThat(entryZip).endsWith("/document/download_generated_documents");
-        final Map<String, byte[]> entry = unzip(download(entryZip));
+        final Map<String, byte[]> entry = unzip(download("/" + entryZip));
         assertThat(entry).containsOnlyKeys(title("Contract") + ".pdf", "Onboarding_checklist.pdf");
         assertThat(new String(entry.get("Onboarding_checklist.pdf"), 0, 5, StandardCharsets.US_ASCII)).isEqualTo("%PDF-");
 
@@ -384,10 +375,6 @@ class OnboardingStepsTest extends WebTestBase {
     }
 
     /** Without the shared MockMvc's result printing, which cannot decode the zip's "binary" character encoding. */
-    private byte[] download(String url) throws Exception {
-        return MockMvcBuilders.webAppContextSetup(context).apply(springSecurity()).build().perform(get("/" + url).with(admin())).andExpect(status().isOk()).andReturn().getResponse().getContentAsByteArray();
-    }
-
     // --- data ---
 
     private Folder folder() {
@@ -453,39 +440,12 @@ class OnboardingStepsTest extends WebTestBase {
         return i;
     }
 
-    private static BPSFile file(String name, byte[] bytes) {
-        final BPSFile file = new BPSFile();
-        file.setName(name);
-        file.setMimeType("application/octet-stream");
-        file.setSize(bytes.length);
-        final BPSFileContent content = new BPSFileContent();
-        content.setBytes(bytes);
-        file.setContent(content);
-        return file;
-    }
-
     private static byte[] docx(String text) throws Exception {
         final WordprocessingMLPackage docx = WordprocessingMLPackage.createPackage();
         docx.getMainDocumentPart().addParagraphOfText(text);
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         docx.save(out);
         return out.toByteArray();
-    }
-
-    private static Map<String, byte[]> unzip(byte[] zip) throws Exception {
-        final Map<String, byte[]> entries = new HashMap<>();
-        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
-            for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) entries.put(e.getName(), in.readAllBytes());
-        }
-        return entries;
-    }
-
-    private User user(String login) {
-        return commonRepository.all(User.class).stream().filter(u -> login.equals(u.getLogin())).findFirst().orElseThrow();
-    }
-
-    private InfogroupField field(String code) {
-        return commonRepository.all(InfogroupField.class).stream().filter(f -> code.equals(f.getCode())).findFirst().orElseThrow();
     }
 
     private static String id(bps.core.model.DBEntity entity) {
