@@ -300,7 +300,7 @@ public class CreateOnboardingController {
         }
         
         return ResponseEntity.ok(JSONUtils.redirect("hra_ber/open_folders/list"));
-    }
+    } 
 
     @PreAuthorize("hasRole('HRA_ADMIN')or hasRole('HRA_MANAGER')")
     @RequestMapping("/fix-assigned")
