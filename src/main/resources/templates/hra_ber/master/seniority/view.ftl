@@ -1,9 +1,2 @@
-<#import "/host/layout.ftl" as layout>
 <#import "/hra_ber/master/common.ftl" as m>
-<@layout.page title=rc.getMessage("hra_ber.menu.master.seniority") + " - " + rc.getMessage("hra_ber.view")>
-<table>
-  <@m.titleRows seniority/>
-</table>
-<p><a href="${rc.contextPath}/hra_ber/master/seniority/${seniority.id}/edit">${rc.getMessage("hra_ber.edit")}</a>
-  <a href="${rc.contextPath}/hra_ber/master/seniority/list">${rc.getMessage("hra_ber.back")}</a></p>
-</@layout.page>
+<@m.titledView "seniority" seniority/>
