@@ -1,11 +1,4 @@
-<#import "/host/layout.ftl" as layout>
 <#import "/hra_ber/open_folders/forms.ftl" as f>
-<#assign url = rc.contextPath + "/hra_ber/open_folders/" + folder.id?c>
-<@layout.page title=rc.getMessage("hra_ber.workflow_action.UPDATE_PI") + ": " + folder.firstName + " " + folder.lastName>
-<form method="post" action="${url}/update_pi" data-json>
-  <input type="hidden" name="id" value="${folder.id?c}">
+<@f.updateDialog folder "PI">
   <@f.personalFields folder/>
-  <button type="submit" name="save">${rc.getMessage("hra_ber.save")}</button>
-  <a href="${url}/view">${rc.getMessage("hra_ber.overview")}</a>
-</form>
-</@layout.page>
+</@f.updateDialog>

@@ -1,4 +1,5 @@
 <#-- Form pieces shared by the open-folder and onboarding views. -->
+<#import "/host/layout.ftl" as layout>
 
 <#-- A date as dd.MM.yyyy; empty for null. -->
 <#function d value><#return (value?string("dd.MM.yyyy"))!""></#function>
@@ -121,4 +122,17 @@ document.querySelectorAll('select[data-hint]').forEach(function (select) {
   <tr><th>${rc.getMessage("hra_ber.probation_date")}</th><td>${folder.probationDate} ${folder.probationTime}</td></tr>
   <tr><th>${rc.getMessage("hra_ber.duration_probation")}</th><td>${folder.durationProbation}</td></tr>
 </table>
+</#macro>
+
+<#-- The page of an update of the folder's data: code names the update (PI, EI, WI, MI), the fields are nested. -->
+<#macro updateDialog folder code>
+<#local url = rc.contextPath + "/hra_ber/open_folders/" + folder.id?c>
+<@layout.page title=rc.getMessage("hra_ber.workflow_action.UPDATE_" + code) + ": " + folder.firstName + " " + folder.lastName>
+<form method="post" action="${url}/update_${code?lower_case}" data-json>
+  <input type="hidden" name="id" value="${folder.id?c}">
+  <#nested>
+  <button type="submit" name="save">${rc.getMessage("hra_ber.save")}</button>
+  <a href="${url}/view">${rc.getMessage("hra_ber.overview")}</a>
+</form>
+</@layout.page>
 </#macro>
