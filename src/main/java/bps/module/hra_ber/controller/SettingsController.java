@@ -41,7 +41,9 @@ public class SettingsController {
 
     @RequestMapping(value = "", params = "saveSettings")
     public ResponseEntity<Map<String, Object>> save(@ModelAttribute Settings settings, BindingResult errors) {
-        settingsService.save(settings);
+        if (!errors.hasErrors()) {
+            settingsService.save(settings);
+        }
         // The reply is JSON built from the binding result, not a redirect.
         return ResponseEntity.ok(JSONUtils.jsonResponse(errors));
     }

@@ -140,7 +140,9 @@ public class UpdateDialogsController {
   public ResponseEntity<Map<String, Object>> saveSalaryInformation(@ModelAttribute Folder folder,
                                                                  BindingResult errors, User user)
       throws BPException {
-    folderService.updateSalaryInformation(folder, user);
+    if (!errors.hasErrors()) {
+      folderService.updateSalaryInformation(folder, user);
+    }
     return ResponseEntity.ok(JSONUtils.jsonResponse(errors));
   }
 

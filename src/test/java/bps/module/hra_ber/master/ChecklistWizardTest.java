@@ -86,6 +86,10 @@ class ChecklistWizardTest extends WebTestBase {
         mvc.perform(json("step1", "next").param("code", "").param("checklistAllocationsJSON", "[]"))
                 .andExpect(jsonPath("$.errors[0].field").value("code"))
                 .andExpect(jsonPath("$.errors[0].message").value("Code must not be empty."));
+        for (String step : new String[]{"step1", "step2"}) {
+            mvc.perform(json(step, "next").param("code", "X").param("checklistType", "NONE"))
+                    .andExpect(jsonPath("$.errors[0].field").value("checklistType"));
+        }
 
         final String allocations = "[{\"company\":{\"id\":\"" + acme.getId() + "\"},\"jobProfile\":{\"id\":\"" + developer.getId()
                 + "\"}},{\"seniority\":{\"id\":\"" + senior.getId() + "\"}}]";
@@ -130,6 +134,8 @@ class ChecklistWizardTest extends WebTestBase {
         assertThat(edited.getDocumentChecks()).isEmpty();
         assertThat(edited.getInventoryChecks()).extracting(InventoryCheck::getCheckRecipient).containsExactly(false);
 
+        mvc.perform(get("/hra_ber/master/checklist/" + id + "/delete").with(admin())).andExpect(status().isMethodNotAllowed());
+        assertThat(stored(code)).isNotNull();
         mvc.perform(post("/hra_ber/master/checklist/" + id + "/delete").with(admin()))
                 .andExpect(redirectedUrl("/hra_ber/master/checklist/list"));
         assertThat(stored(code)).isNull();

@@ -56,6 +56,9 @@ class InventoryAndDocumentTest extends WebTestBase {
         final User manager = commonRepository.all(User.class).stream().filter(u -> "manager".equals(u.getLogin())).findFirst().orElseThrow();
         final String title = unique("laptop");
         assertThat(page(get("/hra_ber/master/inventory/add"))).contains("{FirstName}", category.getTitles().get("EN"));
+        // A field that does not bind shows the form again, with its placeholders.
+        assertThat(page(post("/hra_ber/master/inventory/add").param("save", "").param("titles[EN]", title)
+                .param("category", "x"))).contains("name=\"category\"", "{FirstName}");
         mvc.perform(post("/hra_ber/master/inventory/add").param("save", "").param("titles[EN]", title)
                 .param("category", category.getId() + "").param("note", "14 inch").param("checklistTypes", "ONBOARDING")
                 .param("order", "true").param("sendTo", "EMAIL").param("recipient", manager.getId() + "")

@@ -58,5 +58,12 @@ class SettingsTest extends WebTestBase {
         assertThat(page("/hra_ber/master/settings/edit")).contains("value=\"hr@example.com\"", "Hello</textarea>",
                 "<option value=\"" + onboarding + "\" selected>", "value=\"ZIP\"");
         assertThat(commonRepository.all(EPDCodes.class)).hasSize(rows);
+
+        // A field that does not bind is reported and nothing is saved, on either page.
+        mvc.perform(save("/hra_ber/master/settings/edit", "save").param("topbauEmail", "bad@example.com")
+                .param("onboardingDocumentInfogroupField", "x")).andExpect(jsonPath("$.success").value(false));
+        mvc.perform(save("/hra_ber/settings", "saveSettings").param("topbauEmail", "bad@example.com")
+                .param("onboardingDocumentInfogroupField", "x")).andExpect(jsonPath("$.success").value(false));
+        assertThat(page("/hra_ber/master/settings/edit")).contains("value=\"hr@example.com\"");
     }
 }

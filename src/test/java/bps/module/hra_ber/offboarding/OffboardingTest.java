@@ -200,6 +200,8 @@ class OffboardingTest extends WebTestBase {
                 .andExpect(content().string(containsString("name=\"closeDayCompensation\"")));
         json(post("/hra_ber/open_folders/" + id + "/update_si").param("save", "").param("closeDayCompensation", "777")
                 .param("holidayPayout", "5 days")).andExpect(jsonPath("$.success").value(true));
+        json(post("/hra_ber/open_folders/" + id + "/update_si").param("save", "").param("closeDayCompensation", "999")
+                .param("departureDate", "31.03.2027")).andExpect(jsonPath("$.errors[0].field").value("departureDate"));
         final Folder folder = folder(id);
         assertThat(new java.text.SimpleDateFormat("yyyy-MM-dd").format(folder.getLastWorkingDate())).isEqualTo("2027-03-15");
         assertThat(folder.getFlextime()).isEqualTo("12h");

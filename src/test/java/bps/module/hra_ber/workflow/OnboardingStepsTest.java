@@ -193,6 +193,9 @@ class OnboardingStepsTest extends WebTestBase {
         mvc.perform(get(page("pre_entry", pre)).with(admin())).andExpect(status().isOk())
                 .andExpect(content().string(containsString(title("Badge"))));
         refused(step("pre_entry", admin(), "confirm", "id", id(pre)), TICKS);
+        step("pre_entry", admin(), "save", "id", id(pre), "actionDocuments[0].checked", "maybe")
+                .andExpect(jsonPath("$.redirect").doesNotExist())
+                .andExpect(jsonPath("$.errors[0].field").value("actionDocuments[0].checked"));
         final Map<String, byte[]> preview = unzip(download("/" + confirmPreEntry(pre)));
         assertThat(preview).containsOnlyKeys(title("Welcome") + ".docx");
         assertThat(new String(unzip(preview.get(title("Welcome") + ".docx")).get("word/document.xml"), StandardCharsets.UTF_8))

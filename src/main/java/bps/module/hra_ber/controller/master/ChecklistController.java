@@ -113,7 +113,7 @@ public class ChecklistController {
      * A BPException from delete is not caught here, so no flash message is set, unlike the other
      * master controllers.
      */
-    @RequestMapping("/{checklistId}/delete")
+    @RequestMapping(value = "/{checklistId}/delete", method = RequestMethod.POST)
     public String delete(HttpSession session,
                          @PathVariable("checklistId") long checklistId,
                          User loggedUser) throws BPException {
@@ -182,10 +182,10 @@ public class ChecklistController {
      */
     @RequestMapping(path = "/step1", method = RequestMethod.POST)
     public ResponseEntity<Map<String, Object>> saveStep1(@ModelAttribute("checklist") Checklist checklist,
+                                                         BindingResult errors,
                                                          @SessionAttribute("checklist") Checklist checklistSession,
                                                          User loggedUser,
-                                                         HttpSession session,
-                                                         BindingResult errors
+                                                         HttpSession session
     ) throws BPException {
         ChecklistValidator.validate(checklist, errors);
         if (errors.hasErrors()) {
@@ -207,9 +207,9 @@ public class ChecklistController {
      */
     @RequestMapping(path = "/step2", method = RequestMethod.POST)
     public ResponseEntity<Map<String, Object>> saveStep2(@ModelAttribute("checklist") Checklist checklist,
+                                                         BindingResult errors,
                                                          User loggedUser,
-                                                         Model model,
-                                                         BindingResult errors
+                                                         Model model
     ) throws BPException {
         // The same validator as in step 1 checks the complete object before saving.
         ChecklistValidator.validate(checklist, errors);

@@ -137,6 +137,7 @@ public class InventoryController {
         // With errors, the submitted entity is rendered again so the user keeps what was entered;
         // add or edit is picked by isNew.
         prepareModel(model, inventory);
+        model.addAttribute("placeholders", placeholdersService.getAvailablePlaceholders());
         return "hra_ber/master/inventory/" + (inventory.isNew() ? "add" : "edit");
     }
 

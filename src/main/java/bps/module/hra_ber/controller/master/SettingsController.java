@@ -57,7 +57,9 @@ public class SettingsController {
 
 	@RequestMapping(value = "/edit", method = RequestMethod.POST, params = "save")
 	public ResponseEntity<Map<String, Object>> save(@Valid @ModelAttribute("settings") final Settings settings, final BindingResult errors) throws BPException {
-		settingsService.save(settings);
+		if (!errors.hasErrors()) {
+			settingsService.save(settings);
+		}
 		return ResponseEntity.ok(JSONUtils.jsonResponse(errors));
 	}
 

@@ -166,7 +166,7 @@ public class CreateController {
             throws BPException {
         // The validator adds its findings to the same errors, so the checks below cover both
         // binding and validation failures.
-        FolderValidator.validate(folder, errors);
+        FolderValidator.validateOnboarding(folder, errors);
         // Read before saving, because the save may change what isNew reports. A new folder goes on
         // to step 2, and an existing one goes back to the list.
         boolean newFolder = folder.isNew();

@@ -74,6 +74,8 @@ public class PreEntryController {
 			@ModelAttribute WorkflowAction action,
 			BindingResult errors, 
 			User user) throws BPException {
+		if (errors.hasErrors())
+			return ResponseEntity.ok(JSONUtils.jsonResponse(errors));
 		workflowService.savePreEntry(folderId, action, user);
 		return ResponseEntity.ok(JSONUtils.redirect("hra_ber/open_folders/list"));
 	}

@@ -59,7 +59,7 @@ public class SendDepartureController {
         model.addAttribute("folder", action.getFolder());
         model.addAttribute("action", action);
         model.addAttribute("confirmSend", WorkflowAction.Status.FINISHED.equals(action.getStatus()));
-        model.addAttribute("departureDocuments", workflowService.getEntryDocuments(action.getId()));
+        model.addAttribute("departureDocuments", workflowService.getDepartureDocuments(action.getId()));
         model.addAttribute("viewonly", true);
         return "/hra_ber/workflow/send_departure";
     }

@@ -74,6 +74,9 @@ public class PreEntryController {
     @RequestMapping(value = "/{folderId}", params = {"save"})
     public ResponseEntity<Map<String, Object>> save(@PathVariable Long folderId, @ModelAttribute WorkflowAction action,
                                      BindingResult errors, User user) throws BPException {
+        if (errors.hasErrors()) {
+            return ResponseEntity.ok(JSONUtils.jsonResponse(errors));
+        }
         workflowService.savePreEntry(folderId, action, user);
 
         return ResponseEntity.ok(JSONUtils.redirect("hra_ber/open_folders/list"));
