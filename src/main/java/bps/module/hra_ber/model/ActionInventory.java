@@ -5,7 +5,6 @@ import bps.module.hra_ber.model.master.Inventory;
 
 import javax.persistence.Entity;
 import javax.persistence.ManyToOne;
-import javax.persistence.OneToOne;
 
 /**
  * Per-action state of one master Inventory item; one WorkflowAction can own many of these.
@@ -13,7 +12,7 @@ import javax.persistence.OneToOne;
 @Entity
 public class ActionInventory extends DBEntity {
 
-    @OneToOne
+    @ManyToOne
     private Inventory inventory;
 
     /**

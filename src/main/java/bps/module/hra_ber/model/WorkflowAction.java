@@ -139,6 +139,7 @@ public class WorkflowAction extends DBPermanentEntity {
 		setType(wa.getType());
 		setAhv(wa.getAhv());
 		setPk(wa.getPk());
+		setFak(wa.getFak());
 		setNews(wa.getNews());
 		setTopbau(wa.getTopbau());
 		setTopbauNo(wa.getTopbauNo());

@@ -560,8 +560,8 @@ public class WorkflowServiceImpl implements WorkflowService {
                         ext = file.getName().substring(file.getName().lastIndexOf('.'));
                     }
                     String fileName = ad.getDocument().getTitle().replaceAll(EXCEPT_FILENAME_SYMBOLS, "_").concat(ext);
-                    file.setName(fileName);
                     foundAD.setGeneratedDocument(documentGenerationService.generateDocument(folder, file, lang));
+                    foundAD.getGeneratedDocument().setName(fileName);
                     commonRepository.save(foundAD.getGeneratedDocument());
                 } else if (ad.getDocument().getType() == DocumentType.STATIC) {
                     foundAD.setGenerationDate(new Date());
@@ -1371,7 +1371,9 @@ public class WorkflowServiceImpl implements WorkflowService {
                         if (ad.getDocument().getType().equals(DocumentType.DYNAMIC)) {
                             file = documentGenerationService.generateDocument(folder, file, lang);
                         }
-                        if (file != null) {
+                        // Only a generated copy is named after the document; a static document's
+                        // stored file is shared with the master data and keeps its name.
+                        if (file != null && ad.getDocument().getType().equals(DocumentType.DYNAMIC)) {
                             String ext = "";
                             if (file.getName().contains(".")) {
                                 ext = file.getName().substring(file.getName().lastIndexOf('.'));
@@ -1748,7 +1750,7 @@ public class WorkflowServiceImpl implements WorkflowService {
         @Override
         public int compare(ActionDocument d1, ActionDocument d2) {
             if (d1 == null || d1.getDocument() == null || d1.getDocument().getTitle() == null) {
-                return -1;
+                return d2 == null || d2.getDocument() == null || d2.getDocument().getTitle() == null ? 0 : -1;
             } else if (d2 == null || d2.getDocument() == null || d2.getDocument().getTitle() == null) {
                 return 1;
             } else {
@@ -1761,7 +1763,7 @@ public class WorkflowServiceImpl implements WorkflowService {
         @Override
         public int compare(ActionInventory i1, ActionInventory i2) {
             if (i1 == null || i1.getInventory() == null || i1.getInventory().getTitle() == null) {
-                return -1;
+                return i2 == null || i2.getInventory() == null || i2.getInventory().getTitle() == null ? 0 : -1;
             } else if (i2 == null || i2.getInventory() == null || i2.getInventory().getTitle() == null) {
                 return 1;
             } else {

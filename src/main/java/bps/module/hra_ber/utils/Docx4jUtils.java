@@ -74,7 +74,8 @@ public class Docx4jUtils {
                 // the paragraph should be deleted
                 if (p.getParent() instanceof ContentAccessor) {
                     ContentAccessor parent = (ContentAccessor) p.getParent();
-                    if (parent.getContent() != null && !parent.getContent().isEmpty())
+                    // A paragraph that is all its parent holds stays, since a table cell must keep one.
+                    if (parent.getContent() != null && parent.getContent().size() > 1)
                         parent.getContent().remove(p);
                 }
             }

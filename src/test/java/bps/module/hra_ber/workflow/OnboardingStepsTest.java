@@ -64,7 +64,9 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.docx4j.XmlUtils;
 import org.docx4j.openpackaging.packages.WordprocessingMLPackage;
+import org.docx4j.openpackaging.parts.relationships.Namespaces;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -199,7 +201,7 @@ class OnboardingStepsTest extends WebTestBase {
         final Map<String, byte[]> preview = unzip(download("/" + confirmPreEntry(pre)));
         assertThat(preview).containsOnlyKeys(title("Welcome") + ".docx");
         assertThat(new String(unzip(preview.get(title("Welcome") + ".docx")).get("word/document.xml"), StandardCharsets.UTF_8))
-                .contains("Welcome Lena " + lastName);
+                .contains("Welcome Lena " + lastName, "<w:tc>").doesNotContain("<w:tc/>");
 
         // Scan: every signed document must be uploaded.
         final WorkflowAction scan = active(Type.SCAN, "admin");
@@ -443,9 +445,12 @@ class OnboardingStepsTest extends WebTestBase {
         return i;
     }
 
+    /** The text, then a table cell holding only a placeholder that is replaced by nothing. */
     private static byte[] docx(String text) throws Exception {
         final WordprocessingMLPackage docx = WordprocessingMLPackage.createPackage();
         docx.getMainDocumentPart().addParagraphOfText(text);
+        docx.getMainDocumentPart().addObject(XmlUtils.unmarshalString("<w:tbl xmlns:w=\"" + Namespaces.NS_WORD12
+                + "\"><w:tr><w:tc><w:p><w:r><w:t>{AdditionalGreeter}</w:t></w:r></w:p></w:tc></w:tr></w:tbl>"));
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         docx.save(out);
         return out.toByteArray();

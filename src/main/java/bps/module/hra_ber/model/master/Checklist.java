@@ -10,7 +10,6 @@ import java.util.Set;
 
 import javax.persistence.CascadeType;
 import javax.persistence.Column;
-import javax.persistence.ElementCollection;
 import javax.persistence.Entity;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
@@ -38,15 +37,12 @@ public class Checklist extends DBPermanentEntity implements Titled{
 	 * checklist cascades to all children, as with the two sets below.
 	 */
 	@OneToMany(mappedBy = "checklist", cascade = CascadeType.ALL, orphanRemoval = true)
-	@ElementCollection
 	private Set<ChecklistAllocation> checklistAllocations = new HashSet<>();
 	
 	@OneToMany(mappedBy = "checklist", cascade = CascadeType.ALL, orphanRemoval = true)
-	@ElementCollection
 	private Set<DocumentCheck> documentChecks = new HashSet<>();
 	
 	@OneToMany(mappedBy = "checklist", cascade = CascadeType.ALL, orphanRemoval = true)
-	@ElementCollection
 	private Set<InventoryCheck> inventoryChecks = new HashSet<>();
 	
 	@Transient

@@ -115,7 +115,10 @@ public class CategoryServiceImpl implements CategoryService {
                     // Orders by title without regard to case.
                     documents.sort((d1, d2) -> {
                         if (d1.getTitle() == null) {
-                            return -1;
+                            return d2.getTitle() == null ? 0 : -1;
+                        }
+                        if (d2.getTitle() == null) {
+                            return 1;
                         }
                         return d1.getTitle().compareToIgnoreCase(d2.getTitle());
                     });
@@ -159,7 +162,10 @@ public class CategoryServiceImpl implements CategoryService {
 
                     inventories.sort((i1, i2) -> {
                         if (i1.getTitle() == null) {
-                            return -1;
+                            return i2.getTitle() == null ? 0 : -1;
+                        }
+                        if (i2.getTitle() == null) {
+                            return 1;
                         }
                         return i1.getTitle().compareToIgnoreCase(i2.getTitle());
                     });
