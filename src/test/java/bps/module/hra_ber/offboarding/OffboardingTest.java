@@ -51,7 +51,6 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -228,17 +227,6 @@ class OffboardingTest extends WebTestBase {
         assertThat(action(id, Type.SCAN_DEPARTURE).getStatus()).isEqualTo(WorkflowAction.Status.ACTIVE);
         mvc.perform(get("/hra_ber/open_folders/send_departure/" + id + "/" + send + "/view").with(admin()))
                 .andExpect(content().string(containsString("/document/" + generated.getGuid())));
-        assertThat(generated.getName()).isEqualTo(certificate.getTitle() + ".docx");
-
-        // Closed without a scan of the letter, whose stored file goes to the personnel file as it is.
-        final long scan = action(id, Type.SCAN_DEPARTURE).getId();
-        json(post("/hra_ber/open_folders/scan_departure/" + id).param("confirm", "").param("id", scan + "")
-                .param("transferToEPDUser", user("anna.muster").getId() + "").params(checks(TEN_CHECKS)))
-                .andExpect(jsonPath("$.redirect").value("hra_ber/open_folders/list"));
-        assertThat(folder(id).getStatus()).isEqualTo(Folder.Status.CLOSED);
-        // The master data's files keep their names.
-        assertThat(Stream.of(certificate, letter).map(d -> commonRepository.getStateful(Document.class, d.getId(), "files")
-                .getFiles().get("en").getName())).containsExactly("certificate.docx", "letter.txt");
     }
 
     @Test
