@@ -100,7 +100,7 @@ public class FolderServiceImpl implements FolderService {
     @Override
     @Transactional(rollbackFor=Exception.class)
     public void updateEntryInformation(Folder folder, User user) throws BPException {
-    	Folder dbFolder = (Folder) commonRepository.acquireLock(Folder.class, folder.getId());
+    	Folder dbFolder = commonRepository.acquireLock(Folder.class, folder.getId());
     	if(!ChecklistType.ONBOARDING.equals(dbFolder.getProcess())) {
     		throw new BPException("ACCESS_DENIED", "hra_ber.errors.access_denied", new BPException.WEP[0]); 
     	}
@@ -118,7 +118,7 @@ public class FolderServiceImpl implements FolderService {
     @Override
 	@Transactional(rollbackFor=Exception.class)
 	public void updateWelcomeInformation(Folder folder, User user) throws BPException {
-		Folder dbFolder = (Folder) commonRepository.acquireLock(Folder.class, folder.getId());
+		Folder dbFolder = commonRepository.acquireLock(Folder.class, folder.getId());
 		if(!ChecklistType.ONBOARDING.equals(dbFolder.getProcess())) {
 			throw new BPException("ACCESS_DENIED", "hra_ber.errors.access_denied", new BPException.WEP[0]);
 		}
@@ -133,7 +133,7 @@ public class FolderServiceImpl implements FolderService {
 	@Override
 	@Transactional(rollbackFor = Exception.class)
 	public void updateProbationInformation(Folder folder, User user) throws BPException {
-		Folder dbFolder = (Folder) commonRepository.acquireLock(Folder.class, folder.getId());
+		Folder dbFolder = commonRepository.acquireLock(Folder.class, folder.getId());
 		if(!ChecklistType.ONBOARDING.equals(dbFolder.getProcess())) {
 			throw new BPException("ACCESS_DENIED", "hra_ber.errors.access_denied", new BPException.WEP[0]);
 		}
@@ -146,7 +146,7 @@ public class FolderServiceImpl implements FolderService {
 	@Override
 	@Transactional(rollbackFor = Exception.class)
 	public void updateDepartureInformation(Folder folder, User user) throws BPException {
-		Folder dbFolder = (Folder) commonRepository.acquireLock(Folder.class, folder.getId());
+		Folder dbFolder = commonRepository.acquireLock(Folder.class, folder.getId());
 		if(!ChecklistType.OFFBOARDING.equals(dbFolder.getProcess())) {
 			throw new BPException("ACCESS_DENIED", "hra_ber.errors.access_denied", new BPException.WEP[0]);
 		}
@@ -161,7 +161,7 @@ public class FolderServiceImpl implements FolderService {
 	@Override
 	@Transactional(rollbackFor=Exception.class)
 	public void updateSalaryInformation(Folder folder, User user) throws BPException {
-		Folder dbFolder = (Folder) commonRepository.acquireLock(Folder.class, folder.getId());
+		Folder dbFolder = commonRepository.acquireLock(Folder.class, folder.getId());
 
 		if(!ChecklistType.OFFBOARDING.equals(dbFolder.getProcess())) {
 			throw new BPException("ACCESS_DENIED", "hra_ber.errors.access_denied", new BPException.WEP[0]); 
@@ -179,7 +179,7 @@ public class FolderServiceImpl implements FolderService {
 	@Override
 	@Transactional(rollbackFor = Exception.class)
 	public void updatePersonalInformation(Folder folder, User user) throws BPException {
-		Folder dbFolder = (Folder) commonRepository.acquireLock(Folder.class, folder.getId());
+		Folder dbFolder = commonRepository.acquireLock(Folder.class, folder.getId());
 		if(!ChecklistType.ONBOARDING.equals(dbFolder.getProcess())) {
 			throw new BPException("ACCESS_DENIED", "hra_ber.errors.access_denied", new BPException.WEP[0]);
 		}
@@ -200,7 +200,7 @@ public class FolderServiceImpl implements FolderService {
 	@Override
 	@Transactional(rollbackFor=Exception.class)
     public void assignDocumentsAndInventoryFromChecklist(Long folderId, User user) throws BPException {
-		Folder folder = (Folder) commonRepository.acquireLock(Folder.class, folderId);
+		Folder folder = commonRepository.acquireLock(Folder.class, folderId);
 		if(folder.getStatus() != Status.NEW) {
 			throwWrongFolderStatus(folderId);
 		}
@@ -261,7 +261,7 @@ public class FolderServiceImpl implements FolderService {
 			folder.setCreatedBy(user);
 			commonRepository.save(folder);
 		} else {
-			Folder dbFolder = (Folder) commonRepository.acquireLock(Folder.class, folder.getId());
+			Folder dbFolder = commonRepository.acquireLock(Folder.class, folder.getId());
 			
 			if(dbFolder.getStatus() != Status.NEW) {
 				throwWrongFolderStatus(folder.getId());
@@ -327,7 +327,7 @@ public class FolderServiceImpl implements FolderService {
 	@Override
 	@Transactional(rollbackFor=Exception.class)
 	public void saveCheckList(Folder folder, User user) throws BPException {
-		Folder dbFolder = (Folder) commonRepository.acquireLock(Folder.class, folder.getId());
+		Folder dbFolder = commonRepository.acquireLock(Folder.class, folder.getId());
 		if(dbFolder.getStatus() != Status.NEW) {
 			throwWrongFolderStatus(folder.getId());
 		}
@@ -337,7 +337,7 @@ public class FolderServiceImpl implements FolderService {
 
 			if(StringUtils.isEmpty(dc.getLang())) {
 				//Load the document together with its files to see whether a language has to be selected
-				Document doc = (Document) commonRepository.getStateful(Document.class, dc.getDocument().getId(), "files");
+				Document doc = commonRepository.getStateful(Document.class, dc.getDocument().getId(), "files");
 				if(doc == null)
 					continue;
 
@@ -445,7 +445,7 @@ public class FolderServiceImpl implements FolderService {
 			String val = attributeMap.get(epdCodes.getGenderCode()).getSelectValue();
 			if(!StringUtils.isEmpty(val)) {
 				try {
-					int ordinal = Integer.valueOf(val);
+					int ordinal = Integer.parseInt(val);
 					result.setGender(Gender.values()[ordinal]);	
 				} catch(NumberFormatException | IndexOutOfBoundsException nfe) {
 					try {
@@ -540,7 +540,7 @@ public class FolderServiceImpl implements FolderService {
 		if(folder == null) {
 			throwNotFound(folderId);
 		}
-		WorkflowAction action = (WorkflowAction) commonRepository.get(WorkflowAction.class, actionId);
+		WorkflowAction action = commonRepository.get(WorkflowAction.class, actionId);
 		if(action == null) {
 			throw new BPException("ACTION_NOT_FOUND", "hra_ber.errors.action_not_found", new BPException.WEP[0]);
 		}
@@ -562,7 +562,7 @@ public class FolderServiceImpl implements FolderService {
 	@Override
 	@Transactional(readOnly = true)
 	public boolean isFinalizedFolder(long folderId, User user) throws BPException {
-		Folder folder = (Folder) commonRepository.acquireLock(Folder.class, folderId);
+		Folder folder = commonRepository.acquireLock(Folder.class, folderId);
 		if(folder == null) {
 			throwNotFound(folderId);
 		}

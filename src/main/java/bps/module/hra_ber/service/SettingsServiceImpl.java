@@ -67,12 +67,12 @@ public class SettingsServiceImpl implements SettingsService {
         var id = settingsRepository.getLong(CHECKLIST_ONBOARDING_DOCUMENT_INFOGROUP_ID_KEY);
         if (id != null) {
             result.setOnboardingDocumentInfogroupField(
-                    (InfogroupField) commonRepository.get(InfogroupField.class, id));
+                    commonRepository.get(InfogroupField.class, id));
         }
         id = settingsRepository.getLong(CHECKLIST_OFFBOARDING_DOCUMENT_INFOGROUP_ID_KEY);
         if (id != null) {
             result.setOffboardingDocumentInfogroupField(
-                    (InfogroupField) commonRepository.get(InfogroupField.class, id));
+                    commonRepository.get(InfogroupField.class, id));
         }
         // Only the first EPDCodes row is used. When none exists, a new empty EPDCodes is returned,
         // so callers never see null here.

@@ -255,7 +255,7 @@ public class Docx4jUtils {
             for (Tc cell : getAllElements(templateRow, Tc.class, false))
                 replace(getAllElements(cell, Text.class, false), tmpMap);
             for (Map<String, String> replacements : rowsMaps) {
-                Tr workingRow = (Tr) XmlUtils.deepCopy(templateRow);
+                Tr workingRow = XmlUtils.deepCopy(templateRow);
                 for (Tc cell : getAllElements(workingRow, Tc.class, false)) {
                     for (Text text : getAllElements(cell, Text.class, false)) {
                         String value = text.getValue();

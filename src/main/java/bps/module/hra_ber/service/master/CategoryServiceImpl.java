@@ -32,7 +32,7 @@ public class CategoryServiceImpl implements CategoryService {
 
     @Override
     public Category get(long id) throws BPException {
-        var result = (Category) commonRepository.get(Category.class, id);
+        var result = commonRepository.get(Category.class, id);
         // Soft-deleted categories are reported as not found, just like an unknown id. The message
         // parameters are the localized entity name and the id.
         if (result == null || result.isDeleted()) {
@@ -41,7 +41,7 @@ public class CategoryServiceImpl implements CategoryService {
                     "errors.not_found",
                     new BPException.WEP[] {
                             new BPException.WEP("0", MessageUtils.getMessage("hra_ber.category")),
-                            new BPException.WEP("1", Long.valueOf(id))});
+                            new BPException.WEP("1", id)});
         }
         return result;
     }
@@ -55,7 +55,7 @@ public class CategoryServiceImpl implements CategoryService {
     public void delete(long id, User executor) {
         // Goes straight to the repository; unlike get, nothing here checks that the category
         // exists or is already deleted.
-        commonRepository.delete(Category.class, Long.valueOf(id), executor);
+        commonRepository.delete(Category.class, id, executor);
     }
 
     @Override

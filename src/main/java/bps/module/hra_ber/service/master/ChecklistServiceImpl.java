@@ -247,7 +247,7 @@ public class ChecklistServiceImpl implements ChecklistService {
 
     @Override
     public void delete(final long id, User executor) throws BPException {
-        this.commonRepository.delete(Checklist.class, Long.valueOf(id), executor);
+        this.commonRepository.delete(Checklist.class, id, executor);
     }
 
     @Override

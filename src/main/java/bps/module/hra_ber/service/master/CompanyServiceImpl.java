@@ -42,7 +42,7 @@ public class CompanyServiceImpl implements CompanyService {
 
     @Override
     public void delete(final long id, User executor) {
-        this.commonRepository.delete(Company.class, Long.valueOf(id), executor);
+        this.commonRepository.delete(Company.class, id, executor);
     }
 
     @Override

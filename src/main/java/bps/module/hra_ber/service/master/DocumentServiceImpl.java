@@ -30,7 +30,7 @@ public class DocumentServiceImpl implements DocumentService {
     public Document get(final long id) throws BPException {
         // all() is used with an id filter so that "files" is fetched together with the document.
         final List<Document> documents = this.commonRepository.all(Document.class,
-                new Filter().where(Condition.equal("id", Long.valueOf(id))),
+                new Filter().where(Condition.equal("id", id)),
                 new String[]{"files"});
         // A missing or soft-deleted document is reported the same way.
         if (documents == null || documents.isEmpty() || documents.get(0).isDeleted()) {
@@ -58,7 +58,7 @@ public class DocumentServiceImpl implements DocumentService {
 
     @Override
     public void delete(final long id, User executor) {
-        this.commonRepository.delete(Document.class, Long.valueOf(id), executor);
+        this.commonRepository.delete(Document.class, id, executor);
     }
 
     @Override

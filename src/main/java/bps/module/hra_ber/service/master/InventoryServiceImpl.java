@@ -43,7 +43,7 @@ public class InventoryServiceImpl implements InventoryService {
 
     @Override
     public void delete(final long id, User executor) {
-        this.commonRepository.delete(Inventory.class, Long.valueOf(id), executor);
+        this.commonRepository.delete(Inventory.class, id, executor);
     }
 
     @Override

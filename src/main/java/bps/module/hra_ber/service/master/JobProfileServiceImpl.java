@@ -42,7 +42,7 @@ public class JobProfileServiceImpl implements JobProfileService {
 
     @Override
     public void delete(final long id, final User executor) {
-        this.commonRepository.delete(JobProfile.class, Long.valueOf(id), executor);
+        this.commonRepository.delete(JobProfile.class, id, executor);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class LanguageServiceImpl implements LanguageService {
 
     @Override
     public void delete(final long id, final User executor) {
-        this.commonRepository.delete(Language.class, Long.valueOf(id), executor);
+        this.commonRepository.delete(Language.class, id, executor);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class SeniorityServiceImpl implements SeniorityService {
 
     @Override
     public Seniority get(long id) throws BPException {
-        Seniority seniority = (Seniority) commonRepository.get(Seniority.class, id);
+        Seniority seniority = commonRepository.get(Seniority.class, id);
         // Soft-deleted seniorities are reported as not found, the same as missing ones.
         if (seniority == null || seniority.isDeleted()) {
             // Message arguments: 0 is the localized entity name, 1 is the requested id.
