@@ -77,12 +77,12 @@ public interface FolderService {
 	/**
 	 * Returns the folder imported from EPD.
 	 * 
-	 * @param folderId
-	 *            the folder ID.
+	 * @param employeeId
+	 *            the employee ID.
 	 * @return the folder.
 	 * @throws BPException
 	 */
-	Folder getImportFromEPD(long folderId) throws BPException;
+	Folder getImportFromEPD(long employeeId) throws BPException;
 
 	/**
 	 * Creates the initial set of document and the inventory starting with the
@@ -209,15 +209,15 @@ public interface FolderService {
 	 * 
 	 * @param folderId
 	 *            the folder ID.
-	 * @param name
-	 *            the file name.
+	 * @param guid
+	 *            the file GUID.
 	 * @param user
 	 *            the user that makes the request.
 	 * @return the contract file.
 	 * @throws BPException
 	 *             if folder cannot be retrieved.
 	 */
-	BPSFile getTemplateDocument(long folderId, String name, User user) throws BPException;
+	BPSFile getTemplateDocument(long folderId, String guid, User user) throws BPException;
 
 	/**
 	 * Returns the document generated on current folder values for given
@@ -225,8 +225,8 @@ public interface FolderService {
 	 * 
 	 * @param folderId
 	 *            the folder ID.
-	 * @param documentType
-	 *            the document type.
+	 * @param guid
+	 *            the GUID of the generated document.
 	 * @param user
 	 *            the user that makes the request.
 	 * @return the document.
@@ -234,22 +234,22 @@ public interface FolderService {
 	 *             if folder cannot be retrieved or document cannot be
 	 *             generated.
 	 */
-	ActionDocument getGeneratedDocumentWithContent(long folderId, String documentType, User user) throws BPException;
+	ActionDocument getGeneratedDocumentWithContent(long folderId, String guid, User user) throws BPException;
 
 	/**
 	 * Prepare and returns the file name for zip file contain of data base
 	 * documents and assigned when assigning documents regarding template
-	 * folderId and actionDocument templateId.
+	 * folderId and actionId.
 	 * 
-	 * @param templateId
-	 *            templateId of actionDocument.
+	 * @param actionId
+	 *            the workflow action id.
 	 * @param folderId
 	 *            The folder id.
 	 * @return filename for zipping file
 	 * @throws BPException
 	 *             if user is not admin or has not role READER.
 	 */
-	String getDocumentsZipFileName(long folderId, long templateId) throws BPException;
+	String getDocumentsZipFileName(long folderId, long actionId) throws BPException;
 
 	/**
 	 * Checks whether all the mandatory data is set and the folder is ready to

@@ -498,7 +498,7 @@ public class FolderServiceImpl implements FolderService {
 			if(!WorkflowAction.Status.CANCELLED.equals(a.getStatus())) {
 				for(ActionDocument ad : a.getActionDocuments()) {
 					if(ad.getGeneratedDocument() != null && guid.equals(ad.getGeneratedDocument().getGuid())) {
-						int len = ad.getGeneratedDocument().getContent().getBytes().length;//just to trigger loading of a Blob
+						ad.getGeneratedDocument().getContent().getBytes();//just to trigger loading of a Blob
 						return ad;
 					}
 				}				
@@ -519,7 +519,7 @@ public class FolderServiceImpl implements FolderService {
 			if(dc.getDocument() != null) {
 				for(BPSFile f : dc.getDocument().getFiles().values()) {
 					if(guid.equals(f.getGuid())) {
-						int len = f.getContent().getBytes().length;//just to trigger loading of a Blob
+						f.getContent().getBytes();//just to trigger loading of a Blob
 						int dotIndex = f.getName().lastIndexOf('.');
 						String ext = dotIndex >= 0 ? f.getName().substring(dotIndex) : "";
 						String fileName = dc.getDocument().getTitle().replaceAll(EXCEPT_FILENAME_SYMBOLS, "_").concat(ext);

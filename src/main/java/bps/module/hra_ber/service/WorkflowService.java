@@ -21,10 +21,10 @@ public interface WorkflowService {
     // * Common functions
     // *******************************************************
 
-    WorkflowAction findActionForUser(long actionId, User user) throws BPException;
+    WorkflowAction findActionForUser(long folderId, User user) throws BPException;
 
     /**
-     * Same lookup as above, keyed by the folder instead of an action id.
+     * Same lookup as above, keyed by the folder instead of its id.
      */
     WorkflowAction findActionForUser(Folder folder, User user) throws BPException;
 
@@ -63,13 +63,13 @@ public interface WorkflowService {
     List<ActionInventory> getInventoriesNotOnChecklist(long folderId, long actionId, User user) throws BPException;
 
     /**
-     * The acting user and the new assignee are both passed as User objects, alongside userId.
+     * The new assignee (assignTo) and the acting user are both passed as User objects.
      */
-    void reassignAction(long actionId, long userId, User user, User assignee) throws BPException;
+    void reassignAction(long folderId, long actionId, User assignTo, User user) throws BPException;
 
-    void removeAction(long actionId, long userId, User user) throws BPException;
+    void removeAction(long folderId, long actionId, User user) throws BPException;
 
-    void cancelAction(long actionId, long userId, User user) throws BPException;
+    void cancelAction(long folderId, long actionId, User user) throws BPException;
 
     /**
      * Asks whether an action of the given type in the folder may still be changed.
@@ -80,7 +80,7 @@ public interface WorkflowService {
     // * Entry functions
     // *******************************************************
 
-    void createEntryFolder(long actionId, User user) throws BPException;
+    void createEntryFolder(long folderId, User user) throws BPException;
 
     /**
      * Returns the action that the clone produces.
@@ -151,7 +151,7 @@ public interface WorkflowService {
     // * Departure functions
     // *******************************************************
 
-    void createDepartureFolder(long actionId, User user) throws BPException;
+    void createDepartureFolder(long folderId, User user) throws BPException;
 
     // -------------------------------------------------------
     // Send departure
@@ -198,7 +198,7 @@ public interface WorkflowService {
     void insertUpdateSalaryInformationAction(long folderId, User user) throws BPException;
 
     /**
-     * Takes the assignee only as an id and no acting user.
+     * Takes the action only as an id and no acting user.
      */
-    void notifyInventoryManager(long folderId, long assigneeId) throws BPException;
+    void notifyInventoryManager(long folderId, long actionId) throws BPException;
 }

@@ -242,9 +242,9 @@ public class WorkflowServiceImpl implements WorkflowService {
             if (WorkflowAction.Type.CREATE.equals(action.getType())
                     || WorkflowAction.Type.SEND_DEPARTURE.equals(action.getType())) {
                 try {
-                    Map<String, Object> checklistDocumetnMap = new HashMap<>();
-                    prepareChecklistDocumentModel(folder, checklistDocumetnMap);
-                    BPSFile checklistDocument = generateChecklistDocument(checklistDocumetnMap);
+                    Map<String, Object> checklistDocumentMap = new HashMap<>();
+                    prepareChecklistDocumentModel(folder, checklistDocumentMap);
+                    BPSFile checklistDocument = generateChecklistDocument(checklistDocumentMap);
                     zip.putNextEntry(new ZipEntry(checklistDocument.getName()));
                     zip.write(checklistDocument.getBytes());
                     zip.closeEntry();
@@ -771,24 +771,24 @@ public class WorkflowServiceImpl implements WorkflowService {
                                 WorkflowAction.Status.FINISHED.equals(a.getStatus())))
                         .findFirst();
         if (invOrderAction.isPresent()) {
-            for (ActionInventory ac : invOrderAction.get().getActionInventory()) {
-                if (ac.getInventory() != null) {
-                    if (!inventoryChecks.containsKey(ac.getInventory().getId())) {
-                        if (ObjectUtils.toBoolean(ac.getSelected())) {
+            for (ActionInventory ai : invOrderAction.get().getActionInventory()) {
+                if (ai.getInventory() != null) {
+                    if (!inventoryChecks.containsKey(ai.getInventory().getId())) {
+                        if (ObjectUtils.toBoolean(ai.getSelected())) {
                             InventoryCheck ic = new InventoryCheck();
                             ic.setFolder(folder);
                             ic.setChecklist(checklist);
-                            ic.setInventory(ac.getInventory());
-                            ic.setCheckRecipient(ac.getOrdered());
+                            ic.setInventory(ai.getInventory());
+                            ic.setCheckRecipient(ai.getOrdered());
                             inventoryChecks.put(ic.getInventory().getId(), ic);
                         }
                     } else {
-                        if (ObjectUtils.toBoolean(ac.getSelected())) {
-                            InventoryCheck ic = inventoryChecks.get(ac.getInventory().getId());
-                            ic.setCheckRecipient(ac.getOrdered());
+                        if (ObjectUtils.toBoolean(ai.getSelected())) {
+                            InventoryCheck ic = inventoryChecks.get(ai.getInventory().getId());
+                            ic.setCheckRecipient(ai.getOrdered());
                             inventoryChecks.put(ic.getInventory().getId(), ic);
                         } else {
-                            inventoryChecks.remove(ac.getInventory().getId());
+                            inventoryChecks.remove(ai.getInventory().getId());
                         }
                     }
                 }
@@ -852,17 +852,17 @@ public class WorkflowServiceImpl implements WorkflowService {
 
     private void recalcAssignedToFolder(Folder folder, WorkflowAction action) {
         if (folder.getActions() == null || folder.getActions().isEmpty()) return;
-        Set<String> assSet = new LinkedHashSet<>();
+        Set<String> assigneeNames = new LinkedHashSet<>();
         for (WorkflowAction a : folder.getActions()) {
             if (a.getAssignedTo() != null && WorkflowAction.Status.ACTIVE.equals(a.getStatus())) {
-                assSet.add(a.getAssignedTo().getNameLF());
+                assigneeNames.add(a.getAssignedTo().getNameLF());
             }
         }
         if (action != null && action.getAssignedTo() != null && WorkflowAction.Status.ACTIVE.equals(action.getStatus())) {
-            assSet.add(action.getAssignedTo().getNameLF());
+            assigneeNames.add(action.getAssignedTo().getNameLF());
         }
         StringBuilder assignedTo = new StringBuilder();
-        for (String name : assSet) {
+        for (String name : assigneeNames) {
             if (!assignedTo.toString().isEmpty()) {
                 assignedTo.append(", ");
             }
@@ -994,9 +994,9 @@ public class WorkflowServiceImpl implements WorkflowService {
         closeAction(dbAction, user);
         recalcAssignedToFolder(folder, dbAction);
 
-        Optional<WorkflowAction> sa = folder.getActions().stream()
+        Optional<WorkflowAction> inventoryOrderAction = folder.getActions().stream()
                 .filter(a -> WorkflowAction.Type.INVENTORY_ORDER.equals(a.getType())).findFirst();
-        if (!sa.isPresent()) {
+        if (!inventoryOrderAction.isPresent()) {
             createInventoryOrderAction(folder, user);
         }
         recalcOpenActionsFolder(folder);
@@ -1049,11 +1049,11 @@ public class WorkflowServiceImpl implements WorkflowService {
         Folder dbFolder = commonRepository.acquireLock(Folder.class, folderId);
         WorkflowAction dbAction = checkFolderStatusOpenAndActionAvailable(dbFolder, action.getId(), user);
         if (action.getActionInventory() != null && action.getActionInventory().size() > 0) {
-            for (ActionInventory dbad : dbAction.getActionInventory()) {
-                for (ActionInventory ad : action.getActionInventory()) {
-                    if (dbad.getInventory().getId().equals(ad.getInventory().getId())) {
-                        dbad.setOrdered(ad.getOrdered());
-                        dbad.setSelected(ad.getSelected());
+            for (ActionInventory dbai : dbAction.getActionInventory()) {
+                for (ActionInventory ai : action.getActionInventory()) {
+                    if (dbai.getInventory().getId().equals(ai.getInventory().getId())) {
+                        dbai.setOrdered(ai.getOrdered());
+                        dbai.setSelected(ai.getSelected());
                         break;
                     }
                 }
@@ -1107,9 +1107,8 @@ public class WorkflowServiceImpl implements WorkflowService {
             }
         }
 
-        for (User receipient : confirmationUserInventoryMap.keySet()) {
-            List<Inventory> inv = confirmationUserInventoryMap.get(receipient);
-            createInventoryConfirmationAction(folder, receipient, inv);
+        for (User recipient : confirmationUserInventoryMap.keySet()) {
+            createInventoryConfirmationAction(folder, recipient, confirmationUserInventoryMap.get(recipient));
         }
         closeAction(dbAction, user);
         recalcAssignedToFolder(folder, dbAction);
@@ -1119,18 +1118,18 @@ public class WorkflowServiceImpl implements WorkflowService {
     }
 
     @Transactional(rollbackFor = Exception.class)
-    private void createInventoryConfirmationAction(Folder folder, User user, List<Inventory> inventory) throws BPException {
+    private void createInventoryConfirmationAction(Folder folder, User recipient, List<Inventory> inventories) throws BPException {
         WorkflowAction inventoryConfirmationAction = new WorkflowAction();
-        inventoryConfirmationAction.setAssignedTo(user);
+        inventoryConfirmationAction.setAssignedTo(recipient);
         inventoryConfirmationAction.setType(WorkflowAction.Type.INVENTORY_CONFIRMATION);
         inventoryConfirmationAction.setFolder(folder);
         folder.getActions().add(inventoryConfirmationAction);
-        for (Inventory d : inventory) {
-            ActionInventory ad = new ActionInventory();
-            ad.setInventory(d);
-            ad.setWorkflowAction(inventoryConfirmationAction);
-            commonRepository.save(ad);
-            inventoryConfirmationAction.getActionInventory().add(ad);
+        for (Inventory inventory : inventories) {
+            ActionInventory ai = new ActionInventory();
+            ai.setInventory(inventory);
+            ai.setWorkflowAction(inventoryConfirmationAction);
+            commonRepository.save(ai);
+            inventoryConfirmationAction.getActionInventory().add(ai);
         }
         inventoryConfirmationAction.setStatus(WorkflowAction.Status.ACTIVE);
         commonRepository.save(inventoryConfirmationAction);
@@ -1147,10 +1146,10 @@ public class WorkflowServiceImpl implements WorkflowService {
         WorkflowAction dbAction = checkFolderStatusOpenAndActionAvailable(folder, action.getId(), user);
 
         if (action.getActionInventory() != null && action.getActionInventory().size() > 0) {
-            for (ActionInventory dbad : dbAction.getActionInventory()) {
-                for (ActionInventory ad : action.getActionInventory()) {
-                    if (dbad.getInventory().getId().equals(ad.getInventory().getId())) {
-                        dbad.setComment(ad.getComment());
+            for (ActionInventory dbai : dbAction.getActionInventory()) {
+                for (ActionInventory ai : action.getActionInventory()) {
+                    if (dbai.getInventory().getId().equals(ai.getInventory().getId())) {
+                        dbai.setComment(ai.getComment());
                         break;
                     }
                 }
@@ -1166,8 +1165,8 @@ public class WorkflowServiceImpl implements WorkflowService {
         WorkflowAction dbAction = checkFolderStatusOpenAndActionAvailable(folder, actionId, user);
         dbAction.setAssignedTo(user);
 
-        for (ActionInventory dbad : dbAction.getActionInventory()) {
-            if (StringUtils.isEmpty(dbad.getComment())) {
+        for (ActionInventory dbai : dbAction.getActionInventory()) {
+            if (StringUtils.isEmpty(dbai.getComment())) {
                 throw new BPException("INVENTORY_COMMENT_REQUIRED", "hra_ber.errors.inventory_comment_required");
             }
         }
@@ -1176,11 +1175,11 @@ public class WorkflowServiceImpl implements WorkflowService {
             if (ic.getInventory() == null) {
                 continue;
             }
-            for (ActionInventory dbad : dbAction.getActionInventory()) {
-                if (dbad.getInventory() == null || !dbad.getInventory().getId().equals(ic.getInventory().getId())) {
+            for (ActionInventory dbai : dbAction.getActionInventory()) {
+                if (dbai.getInventory() == null || !dbai.getInventory().getId().equals(ic.getInventory().getId())) {
                     continue;
                 }
-                ic.setComment(dbad.getComment());
+                ic.setComment(dbai.getComment());
                 commonRepository.save(ic);
             }
         }
@@ -1384,9 +1383,9 @@ public class WorkflowServiceImpl implements WorkflowService {
                         }
                     }
                     if (file != null) {
-                        List<String> adlist = transferDocuments.computeIfAbsent(ad.getDocument().getInfogroupField().getId(),
+                        List<String> fieldValues = transferDocuments.computeIfAbsent(ad.getDocument().getInfogroupField().getId(),
                                 k -> new ArrayList<>());
-                        adlist.add("file:" + file.getGuid() + "|active:true");
+                        fieldValues.add("file:" + file.getGuid() + "|active:true");
                         // a later document with the same title replaces the earlier one
                         if (docNameGuidMap.containsKey(ad.getDocument().getTitle())) {
                             String oldGuid = docNameGuidMap.get(ad.getDocument().getTitle());
@@ -1422,9 +1421,9 @@ public class WorkflowServiceImpl implements WorkflowService {
         BPSFile file = generateChecklistDocument(model);
         if (file != null) {
             commonRepository.save(file);
-            List<String> adlist = transferDocuments.computeIfAbsent(checklistInfogroupField.getId(),
+            List<String> fieldValues = transferDocuments.computeIfAbsent(checklistInfogroupField.getId(),
                     k -> new ArrayList<>());
-            adlist.add("file:" + file.getGuid() + "|active:true");
+            fieldValues.add("file:" + file.getGuid() + "|active:true");
             filesMap.put(file.getGuid(), file);
         }
     }
@@ -1610,7 +1609,7 @@ public class WorkflowServiceImpl implements WorkflowService {
     // Comfort actions section
 
     @Override
-    @org.springframework.transaction.annotation.Transactional(rollbackFor = Exception.class)
+    @Transactional(rollbackFor = Exception.class)
     public void insertUpdatePersonalInformationAction(long folderId, User user) throws BPException {
         Folder folder = commonRepository.acquireLock(Folder.class, folderId);
         WorkflowAction updateAction = new WorkflowAction();
@@ -1622,7 +1621,7 @@ public class WorkflowServiceImpl implements WorkflowService {
     }
 
     @Override
-    @org.springframework.transaction.annotation.Transactional(rollbackFor = Exception.class)
+    @Transactional(rollbackFor = Exception.class)
     public void insertUpdateEntryInformationAction(long folderId, User user) throws BPException {
         Folder folder = commonRepository.acquireLock(Folder.class, folderId);
         WorkflowAction updateAction = new WorkflowAction();
@@ -1693,12 +1692,12 @@ public class WorkflowServiceImpl implements WorkflowService {
         if (folder == null) {
             throw new BPException("FOLDER_NOT_FOUND", "hra_ber.errors.folder_not_found");
         }
-        User user = action.getAssignedTo();
-        if (user == null || StringUtils.isEmpty(user.getEmail())) {
+        User assignee = action.getAssignedTo();
+        if (assignee == null || StringUtils.isEmpty(assignee.getEmail())) {
             return;
         }
         EMail email = new EMail();
-        email.setTo(user.getEmail());
+        email.setTo(assignee.getEmail());
         email.setSubject(MessageUtils.getMessage("hra_ber.inventory_confirmation"));
         String message = settings.getInventoryConfirmationNotifyText();
         message = HtmlUtils.htmlEscape(message);
