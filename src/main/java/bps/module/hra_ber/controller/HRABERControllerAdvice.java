@@ -63,6 +63,6 @@ public class HRABERControllerAdvice {
         null,
         true,
         0,
-        100).stream().map(jp -> new IdLabel(jp.getId() + "", jp.getTitle())).sorted(Comparator.comparing(IdLabel::getLabel)).collect(Collectors.toList());
+        100).stream().map(language -> new IdLabel(language.getId() + "", language.getTitle())).sorted(Comparator.comparing(IdLabel::getLabel)).collect(Collectors.toList());
   }
 }

@@ -283,7 +283,7 @@ public class OpenFoldersController {
 
   @RequestMapping("/fix")
   @Transactional
-  public void _fix() throws BPException {
+  public void fixOpenActions() throws BPException {
     List<Folder> all = commonRepository.all(Folder.class);
     for (Folder folder : all) {
       List<WorkflowAction> actionList = new ArrayList<>(folder.getActions());

@@ -119,7 +119,7 @@ public class Docx4jUtils {
                 if (placeholderEnd < 0) {
                     String possiblePlaceholder = value.substring(placeholderStart);
                     if (possiblePlaceholder.length() > maxPlaceholderLength) continue;
-                    Function<String, String> isPlaceholder = pl -> {
+                    Function<String, String> findPlaceholder = pl -> {
                         for (String p : textReplacementMap.keySet()) {
                             // Prefix match: a joined fragment is kept if some key begins with it.
                             if (p.startsWith(pl)) return p;
@@ -127,7 +127,7 @@ public class Docx4jUtils {
                         return null;
                     };
                     // Long placeholder in many textElements
-                    if (isPlaceholder.apply(possiblePlaceholder) == null) continue;
+                    if (findPlaceholder.apply(possiblePlaceholder) == null) continue;
                     for (int j = i + 1; j < listTexts.size(); j++) {
                         String addon = listTexts.get(j).getValue();
                         int newPlaceholderStart = addon.indexOf("{");
@@ -140,7 +140,7 @@ public class Docx4jUtils {
                         if (placeholderEnd >= 0) {
                             possiblePlaceholder += addon.substring(0, placeholderEnd + 1);
                             if (possiblePlaceholder.length() > maxPlaceholderLength) break;
-                            String key = isPlaceholder.apply(possiblePlaceholder);
+                            String key = findPlaceholder.apply(possiblePlaceholder);
                             if (key == null) break;
                             // The replacement goes into the element holding '{', the elements in
                             // between are blanked, and element j keeps only what follows '}'. The
@@ -239,9 +239,9 @@ public class Docx4jUtils {
         return result;
     }
 
-    private static void addRowToTable(Tbl reviewTable, Tr templateRow, String tableName,
+    private static void addRowToTable(Tbl table, Tr templateRow, String tableName,
                                       List<Map<String, String>> rowsMaps) {
-        int trindex = reviewTable.getContent().indexOf(templateRow);
+        int trindex = table.getContent().indexOf(templateRow);
         // With no row maps, the template row is only removed.
         if (rowsMaps.size() > 0) {
             // check the first row to remove the tableName from the template row
@@ -269,10 +269,10 @@ public class Docx4jUtils {
                 // Each copy goes right after the previous one, which keeps the list order. A
                 // template at index 2 with three rows inserts at 3, 4 and 5; removing the template
                 // leaves them at 2, 3 and 4.
-                reviewTable.getContent().add(++trindex, workingRow);
+                table.getContent().add(++trindex, workingRow);
             }
         }
-        reviewTable.getContent().remove(templateRow);
+        table.getContent().remove(templateRow);
     }
 
 

@@ -120,15 +120,15 @@ public class CategoryController {
     public String delete(@PathVariable("id") long id, User loggedUser, RedirectAttributes ra) {
         // The label's first letter is upper-cased for the start of the message. The label must be
         // non-empty, since charAt(0) runs outside the try block.
-        String deleted = MessageUtils.getMessage("hra_ber.category");
-        deleted = Character.toUpperCase(deleted.charAt(0)) + deleted.substring(1);
+        String entityName = MessageUtils.getMessage("hra_ber.category");
+        entityName = Character.toUpperCase(entityName.charAt(0)) + entityName.substring(1);
         try {
             // The category is read before deleting so its title is still there for the message. A
             // BPException from either call ends as a flash message, and the list is shown in every
             // case.
             Category category = categoryService.get(id);
             categoryService.delete(id, loggedUser);
-            ra.addFlashAttribute("flasherror", MessageUtils.getMessage("messages.deleted", new Object[]{deleted, category.getTitle()}));
+            ra.addFlashAttribute("flasherror", MessageUtils.getMessage("messages.deleted", new Object[]{entityName, category.getTitle()}));
         } catch (BPException e) {
             ra.addFlashAttribute("flasherror", e.getMessage());
         }

@@ -93,8 +93,8 @@ public class ChecklistController {
     @RequestMapping("/{checklistId}/view")
     public String view(HttpSession session,
                        @PathVariable("checklistId") long checklistId) throws BPException {
-        Checklist _checklist = checklistService.get(checklistId);
-        session.setAttribute("checklist", _checklist);
+        Checklist checklist = checklistService.get(checklistId);
+        session.setAttribute("checklist", checklist);
         session.setAttribute("checklistReadonly", true);
         return "redirect:/hra_ber/master/checklist/step1";
     }
@@ -103,8 +103,8 @@ public class ChecklistController {
     public String edit(HttpSession session,
                        @PathVariable("checklistId") long checklistId) throws BPException {
 
-        Checklist _checklist = checklistService.get(checklistId);
-        session.setAttribute("checklist", _checklist);
+        Checklist checklist = checklistService.get(checklistId);
+        session.setAttribute("checklist", checklist);
         session.setAttribute("checklistReadonly", false);
         return "redirect:/hra_ber/master/checklist/step1";
     }

@@ -113,14 +113,14 @@ public class CompanyController {
     public String delete(@PathVariable("id") long id, User loggedUser, RedirectAttributes ra) {
         // The first letter is upper-cased for the message start. The label must be non-empty,
         // since this runs outside the try block.
-        String deleted = MessageUtils.getMessage("hra_ber.company");
-        deleted = Character.toUpperCase(deleted.charAt(0)) + deleted.substring(1);
+        String entityName = MessageUtils.getMessage("hra_ber.company");
+        entityName = Character.toUpperCase(entityName.charAt(0)) + entityName.substring(1);
         try {
             // The company is read before deleting to keep its title for the message. A failure in
             // either call is shown as a flash message, and the list follows in every case.
             Company c = companyService.get(id);
             companyService.delete(id, loggedUser);
-            ra.addFlashAttribute("flasherror", MessageUtils.getMessage("messages.deleted", new Object[]{deleted, c.getTitle()}));
+            ra.addFlashAttribute("flasherror", MessageUtils.getMessage("messages.deleted", new Object[]{entityName, c.getTitle()}));
         } catch (BPException e) {
             ra.addFlashAttribute("flasherror", e.getMessage());
         }

@@ -157,14 +157,14 @@ public class DocumentController {
         // The message must be non-empty, since charAt(0) throws on an empty string; only its first
         // character is upper-cased.
         String entryName = MessageUtils.getMessage("hra_ber.document");
-        String entryNameCapitaliezd =
+        String entryNameCapitalized =
                 Character.toUpperCase(entryName.charAt(0)) + entryName.substring(1);
         try {
             // Loaded before deletion so the title is still available for the confirmation text.
             Document document = documentService.get(id);
             documentService.delete(id, user);
             ra.addFlashAttribute("flasherror",
-                    MessageUtils.getMessage("messages.deleted", entryNameCapitaliezd, document.getTitle()));
+                    MessageUtils.getMessage("messages.deleted", entryNameCapitalized, document.getTitle()));
         } catch (BPException e) {
             // Any BPException from get or delete is shown as the flash text; the redirect to the
             // list happens either way.

@@ -147,14 +147,14 @@ public class InventoryController {
 
         // Requires a non-empty message, because charAt(0) throws on an empty string.
         String entryName = MessageUtils.getMessage("hra_ber.inventory");
-        String entryNameCapitaliezd =
+        String entryNameCapitalized =
                 Character.toUpperCase(entryName.charAt(0)) + entryName.substring(1);
         try {
             // Fetched first so the title can be named in the message after deletion.
             Inventory inventory = inventoryService.get(id);
             inventoryService.delete(id, user);
             ra.addFlashAttribute("flasherror",
-                    MessageUtils.getMessage("messages.deleted", entryNameCapitaliezd, inventory.getTitle()));
+                    MessageUtils.getMessage("messages.deleted", entryNameCapitalized, inventory.getTitle()));
         } catch (BPException e) {
             // A BPException from get or delete becomes the flash text; the redirect happens in
             // both cases.

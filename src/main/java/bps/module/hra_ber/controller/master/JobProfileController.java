@@ -108,14 +108,14 @@ public class JobProfileController {
 
         // The message must be non-empty, since charAt(0) throws on an empty string.
         String entryName = MessageUtils.getMessage("hra_ber.jobprofile");
-        String entryNameCapitaliezd =
+        String entryNameCapitalized =
                 Character.toUpperCase(entryName.charAt(0)) + entryName.substring(1);
         try {
             // Read before deletion so the title can still appear in the message.
             JobProfile jobProfile = jobProfileService.get(id);
             jobProfileService.delete(id, user);
             ra.addFlashAttribute("flasherror",
-                    MessageUtils.getMessage("messages.deleted", entryNameCapitaliezd, jobProfile.getTitle()));
+                    MessageUtils.getMessage("messages.deleted", entryNameCapitalized, jobProfile.getTitle()));
         } catch (BPException e) {
             // On BPException its message is flashed instead, and the list is still shown.
             ra.addFlashAttribute("flasherror", e.getMessage());

@@ -101,14 +101,14 @@ public class LanguageController {
 
         // Requires a non-empty message, because charAt(0) throws on an empty string.
         String entryName = MessageUtils.getMessage("hra_ber.language");
-        String entryNameCapitaliezd =
+        String entryNameCapitalized =
                 Character.toUpperCase(entryName.charAt(0)) + entryName.substring(1);
         try {
             // Loaded first so the title is available for the message after deletion.
             Language language = languageService.get(id);
             languageService.delete(id, user);
             ra.addFlashAttribute("flasherror",
-                    MessageUtils.getMessage("messages.deleted", entryNameCapitaliezd, language.getTitle()));
+                    MessageUtils.getMessage("messages.deleted", entryNameCapitalized, language.getTitle()));
         } catch (BPException e) {
             ra.addFlashAttribute("flasherror", e.getMessage());
         }
@@ -128,7 +128,7 @@ public class LanguageController {
         return result;
     }
 
-    public LanguageController(LanguageService LanguageService) {
-        this.languageService = LanguageService;
+    public LanguageController(LanguageService languageService) {
+        this.languageService = languageService;
     }
 }

@@ -93,15 +93,15 @@ public class SeniorityController {
 
 	@RequestMapping(value = "/{id}/delete", method = RequestMethod.POST)
 	public String delete(@PathVariable("id") final long id, final User user, final RedirectAttributes ra) {
-		String entitiesName = MessageUtils.getMessage("hra_ber.seniority");
+		String entityName = MessageUtils.getMessage("hra_ber.seniority");
 		// Capitalises the first letter, for example "seniority" becomes "Seniority". charAt(0)
 		// throws if the message is empty.
-		entitiesName = Character.toUpperCase(entitiesName.charAt(0)) + entitiesName.substring(1);
+		entityName = Character.toUpperCase(entityName.charAt(0)) + entityName.substring(1);
 		try {
 			// Loaded before deleting so its title is still available for the message.
 			Seniority seniority = seniorityService.get(id);
 			seniorityService.delete(id, user);
-			ra.addFlashAttribute("flasherror", MessageUtils.getMessage("messages.deleted", new Object[] { entitiesName, seniority.getTitle() }));
+			ra.addFlashAttribute("flasherror", MessageUtils.getMessage("messages.deleted", new Object[] { entityName, seniority.getTitle() }));
 		} catch (BPException e) {
 			// A failed lookup or delete is reported through the flash message instead of an error
 			// page.

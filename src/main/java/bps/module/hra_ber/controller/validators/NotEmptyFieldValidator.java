@@ -53,11 +53,11 @@ public class NotEmptyFieldValidator {
 					LoggableField lfa = f.getAnnotation(LoggableField.class);
 					// The label key defaults to "hra_ber." plus the field name. A LoggableField
 					// name replaces it.
-					String fieldName = "hra_ber." + field;
+					String labelKey = "hra_ber." + field;
 					if (lfa != null) {
-						fieldName = lfa.name();
+						labelKey = lfa.name();
 					}
-					br.rejectValue(field, "NotEmpty", new String[] { MessageUtils.getMessage(fieldName) }, "");
+					br.rejectValue(field, "NotEmpty", new String[] { MessageUtils.getMessage(labelKey) }, "");
 				}
 			}
 		} catch (Exception e) {

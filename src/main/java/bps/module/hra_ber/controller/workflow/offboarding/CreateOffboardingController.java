@@ -223,7 +223,7 @@ public class CreateOffboardingController {
     }
 
     @RequestMapping("/employee_info.json")
-    public ResponseEntity<Folder> users(@RequestParam(required = false) Long employeeId) throws BPException {
+    public ResponseEntity<Folder> employeeInfo(@RequestParam(required = false) Long employeeId) throws BPException {
         // Stops a null id before the import is attempted.
         if (employeeId == null) {
             throw new BPException("WRONG_ID", "hra_ber.errors.wrong_employee_id");

@@ -45,8 +45,8 @@ public class SendDepartureController {
         boolean canRefuseUpdate = false;
         // Refusing is offered only when the folder already has a first SEND_DEPARTURE action and
         // this action is a different, later one. The first action itself can never be refused.
-        WorkflowAction firstEntryAction = folderService.findFirstActionByType(folderId, WorkflowAction.Type.SEND_DEPARTURE);
-        if (firstEntryAction != null && !action.getId().equals(firstEntryAction.getId())) {
+        WorkflowAction firstInFolder = folderService.findFirstActionByType(folderId, WorkflowAction.Type.SEND_DEPARTURE);
+        if (firstInFolder != null && !action.getId().equals(firstInFolder.getId())) {
             canRefuseUpdate = true;
         }
         model.addAttribute("canRefuseUpdate", canRefuseUpdate);

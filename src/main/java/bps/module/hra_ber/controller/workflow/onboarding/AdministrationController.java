@@ -52,7 +52,7 @@ public class AdministrationController {
         WorkflowAction action = workflowService.getActionForView(folderId, actionId, user);
         model.addAttribute("folder", action.getFolder());
         model.addAttribute("action", action);
-        model.addAttribute("viewonly", Boolean.valueOf(true));
+        model.addAttribute("viewonly", true);
         return "/hra_ber/workflow/administration";
     }
     

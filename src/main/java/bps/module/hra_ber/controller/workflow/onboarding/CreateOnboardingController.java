@@ -304,15 +304,15 @@ public class CreateOnboardingController {
 
     @PreAuthorize("hasRole('HRA_ADMIN')or hasRole('HRA_MANAGER')")
     @RequestMapping("/fix-assigned")
-    public ResponseEntity<Map<String, Object>> _tmp() throws BPException {
+    public ResponseEntity<Map<String, Object>> fixAssigned() throws BPException {
         // re-saves every action with a temporary perform date, then restores the original
         commonRepository.all(WorkflowAction.class).forEach((a) -> {
             // The original perform date, possibly null, is kept and written back in the second
             // save.
-            Date t = a.getPerformDate();
+            Date originalPerformDate = a.getPerformDate();
             a.setPerformDate(new Date());
             commonRepository.save(a);
-            a.setPerformDate(t);
+            a.setPerformDate(originalPerformDate);
             commonRepository.save(a);
         });
         return ResponseEntity.ok().build();
@@ -321,7 +321,7 @@ public class CreateOnboardingController {
     @PreAuthorize("hasRole('HRA_ADMIN')or hasRole('HRA_MANAGER')")
     @RequestMapping("/fix-tables")
     @Transactional
-    public ResponseEntity ___tmp() throws BPException {
+    public ResponseEntity fixTables() throws BPException {
         em.createNativeQuery("ALTER TABLE HRA_BER_FOLDER ALTER COLUMN MONTHLYSALARYENTRYMONTH FLOAT")
                 .executeUpdate();
         return ResponseEntity.ok().build();
@@ -330,7 +330,7 @@ public class CreateOnboardingController {
     @PreAuthorize("hasRole('HRA_ADMIN')or hasRole('HRA_MANAGER')")
     @RequestMapping("/fix-text-type")
     @Transactional
-    public ResponseEntity ____tmp() throws BPException {
+    public ResponseEntity fixTextType() throws BPException {
         em.createNativeQuery("ALTER TABLE HRA_BER_INVENTORY ALTER COLUMN EMAILMESSAGE TEXT")
                 .executeUpdate();
         return ResponseEntity.ok().build();

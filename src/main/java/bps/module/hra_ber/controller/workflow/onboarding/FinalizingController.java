@@ -68,7 +68,7 @@ public class FinalizingController {
             throw new BPException("ACTION_NOT_FOUND", "hra_ber.errors.action_not_found");
         model.addAttribute("entryDocuments", workflowService.getEntryDocuments(createAction.getId()));
         model.addAttribute("createActionId", createAction.getId());
-        model.addAttribute("viewonly", Boolean.valueOf(true));
+        model.addAttribute("viewonly", true);
         return "/hra_ber/workflow/finalizing";
     }
     
