@@ -41,7 +41,7 @@
     <label>${rc.getMessage("hra_ber.departure_date")} <input type="date" name="departureDate" value="${(folder.departureDate?string('yyyy-MM-dd'))!}"></label>
     <label>${rc.getMessage("hra_ber.last_working_date")} <input type="date" name="lastWorkingDate" value="${(folder.lastWorkingDate?string('yyyy-MM-dd'))!}"></label>
     <label>${rc.getMessage("hra_ber.departure_adviser")} <input name="departureAdviser" value="${folder.departureAdviser}"></label>
-    <label>${rc.getMessage("hra_ber.vocation_balance")} <input name="vocationBalance" value="${folder.vocationBalance}"></label>
+    <label>${rc.getMessage("hra_ber.vacation_balance")} <input name="vocationBalance" value="${folder.vocationBalance}"></label>
     <label>${rc.getMessage("hra_ber.flextime")} <input name="flextime" value="${folder.flextime}"></label>
   </fieldset>
   <fieldset><legend>${rc.getMessage("hra_ber.salary_information")}</legend>

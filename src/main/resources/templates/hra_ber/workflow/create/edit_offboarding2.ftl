@@ -1,5 +1,5 @@
 <#import "/host/layout.ftl" as layout>
-<#import "/hra_ber/workflow/create/onboarding_checklist.ftl" as cl>
+<#import "/hra_ber/workflow/create/folder_checklist.ftl" as cl>
 <@layout.page title=rc.getMessage("hra_ber.process.OFFBOARDING") + " - 2/2">
 <p>${folder.lastName} ${folder.firstName}</p>
 <form method="post" action="${rc.contextPath}/hra_ber/open_folders" data-json>

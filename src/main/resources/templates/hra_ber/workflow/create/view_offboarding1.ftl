@@ -19,7 +19,7 @@
   <tr><th>${rc.getMessage("hra_ber.departure_date")}</th><td>${(folder.departureDate?string("dd.MM.yyyy"))!}</td></tr>
   <tr><th>${rc.getMessage("hra_ber.last_working_date")}</th><td>${(folder.lastWorkingDate?string("dd.MM.yyyy"))!}</td></tr>
   <tr><th>${rc.getMessage("hra_ber.departure_adviser")}</th><td>${folder.departureAdviser}</td></tr>
-  <tr><th>${rc.getMessage("hra_ber.vocation_balance")}</th><td>${folder.vocationBalance}</td></tr>
+  <tr><th>${rc.getMessage("hra_ber.vacation_balance")}</th><td>${folder.vocationBalance}</td></tr>
   <tr><th>${rc.getMessage("hra_ber.flextime")}</th><td>${folder.flextime}</td></tr>
   <#list ["monthlySalaryDepartureMonth", "holidayPayout", "overtimePayout", "holidayCompensation", "closeDayCompensation", "thirteenthMonthlyWage"] as f>
   <tr><th>${rc.getMessage("hra_ber.folder." + f)}</th><td>${folder[f]}</td></tr>

@@ -1,5 +1,5 @@
 <#import "/host/layout.ftl" as layout>
-<#import "/hra_ber/workflow/create/onboarding_checklist.ftl" as cl>
+<#import "/hra_ber/workflow/create/folder_checklist.ftl" as cl>
 <@layout.page title=rc.getMessage("hra_ber.process.OFFBOARDING") + " - " + rc.getMessage("hra_ber.view")>
 <p>${folder.lastName} ${folder.firstName}</p>
 <@cl.checklist folder=folder readonly=true/>

@@ -1,5 +1,5 @@
 <#import "/host/layout.ftl" as layout>
-<#import "/hra_ber/workflow/create/onboarding_checklist.ftl" as cl>
+<#import "/hra_ber/workflow/create/folder_checklist.ftl" as cl>
 <#assign url = rc.contextPath + "/hra_ber/open_folders">
 <@layout.page title=rc.getMessage("hra_ber.process.ONBOARDING") + " - " + rc.getMessage("hra_ber.step", [2])>
 <p>${folder.firstName} ${folder.lastName}, ${(folder.company.title)!}, ${(folder.jobProfile.title)!}, ${(folder.seniority.title)!}</p>

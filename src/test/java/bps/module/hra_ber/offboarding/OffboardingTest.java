@@ -334,13 +334,13 @@ class OffboardingTest extends WebTestBase {
 
     @Test
     void fixTablesAndFixTextTypeRunTheirStatements() throws Exception {
-        final String type = "select DATA_TYPE from INFORMATION_SCHEMA.COLUMNS where TABLE_NAME = ? and COLUMN_NAME = ?";
+        final String columnQuery = "select DATA_TYPE from INFORMATION_SCHEMA.COLUMNS where TABLE_NAME = ? and COLUMN_NAME = ?";
         jdbc.execute("ALTER TABLE HRA_BER_FOLDER ALTER COLUMN MONTHLYSALARYENTRYMONTH REAL");
         mvc.perform(get("/hra_ber/open_folders/fix-tables").with(admin())).andExpect(status().isOk());
-        assertThat(jdbc.queryForObject(type, String.class, "HRA_BER_FOLDER", "MONTHLYSALARYENTRYMONTH")).isEqualTo("DOUBLE PRECISION");
+        assertThat(jdbc.queryForObject(columnQuery, String.class, "HRA_BER_FOLDER", "MONTHLYSALARYENTRYMONTH")).isEqualTo("DOUBLE PRECISION");
         jdbc.execute("ALTER TABLE HRA_BER_INVENTORY ALTER COLUMN EMAILMESSAGE VARCHAR(1000)");
         mvc.perform(get("/hra_ber/open_folders/fix-text-type").with(admin())).andExpect(status().isOk());
-        assertThat(jdbc.queryForObject(type.replace("DATA_TYPE", "CHARACTER_MAXIMUM_LENGTH"), Long.class,
+        assertThat(jdbc.queryForObject(columnQuery.replace("DATA_TYPE", "CHARACTER_MAXIMUM_LENGTH"), Long.class,
                 "HRA_BER_INVENTORY", "EMAILMESSAGE")).isGreaterThan(1000L);
     }
 

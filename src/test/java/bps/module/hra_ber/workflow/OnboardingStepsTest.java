@@ -379,7 +379,6 @@ class OnboardingStepsTest extends WebTestBase {
         return JsonPath.read(result.andReturn().getResponse().getContentAsString(), "$.redirect");
     }
 
-    /** Without the shared MockMvc's result printing, which cannot decode the zip's "binary" character encoding. */
     // --- data ---
 
     private Folder folder() {

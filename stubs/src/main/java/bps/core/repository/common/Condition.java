@@ -18,11 +18,11 @@ public class Condition implements ConditionValue {
         this.active = active;
     }
 
-    private final Object[] value = new Object[1];
+    private Object value;
 
     private static Condition of(Object value, Function<Query, String> jpql) {
         final Condition c = new Condition(jpql, true);
-        c.value[0] = value;
+        c.value = value;
         return c;
     }
 
@@ -38,7 +38,7 @@ public class Condition implements ConditionValue {
 
     /** Drops the condition when its value is null, "" or an empty collection. */
     public Condition ifNotEmpty() {
-        final Object v = value[0];
+        final Object v = value;
         if (v == null || "".equals(v) || (v instanceof Collection && ((Collection<?>) v).isEmpty())
                 || (v instanceof Map && ((Map<?, ?>) v).isEmpty())) {
             active = false;
