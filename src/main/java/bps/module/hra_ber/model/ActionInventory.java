@@ -72,8 +72,8 @@ public class ActionInventory extends DBEntity {
         this.selected = selected;
     }
 
-    public void setInventorySent(Boolean inventorySend) {
-        this.inventorySent = inventorySend;
+    public void setInventorySent(Boolean inventorySent) {
+        this.inventorySent = inventorySent;
     }
 
     public void setOnChecklist(Boolean onChecklist) {

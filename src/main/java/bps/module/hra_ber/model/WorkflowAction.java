@@ -169,15 +169,15 @@ public class WorkflowAction extends DBPermanentEntity {
 			newAD.setLanguage(ad.getLanguage());
 			getActionDocuments().add(newAD);
 		}
-		for(ActionInventory sa : wa.getActionInventory()){
+		for(ActionInventory inv : wa.getActionInventory()){
 			ActionInventory newAI = new ActionInventory();
 			newAI.setWorkflowAction(this);
-			newAI.setSelected(sa.getSelected());
-			newAI.setInventory(sa.getInventory());
-            newAI.setComment(sa.getComment());
-			newAI.setInventorySent(sa.getInventorySent());
-            newAI.setOnChecklist(sa.getOnChecklist());
-            newAI.setOrdered(sa.getOrdered());
+			newAI.setSelected(inv.getSelected());
+			newAI.setInventory(inv.getInventory());
+            newAI.setComment(inv.getComment());
+			newAI.setInventorySent(inv.getInventorySent());
+            newAI.setOnChecklist(inv.getOnChecklist());
+            newAI.setOrdered(inv.getOrdered());
 			getActionInventory().add(newAI);
 		}
 	}

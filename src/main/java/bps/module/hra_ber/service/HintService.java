@@ -39,7 +39,7 @@ public interface HintService {
 	public List<IdLabel> companies(String term, int limit, String lang, boolean deleted);
 
 	/**
-	 * Returns hint for senioritys.
+	 * Returns hint for seniorities.
 	 * 
 	 * @param term
 	 *            the search term.
@@ -48,7 +48,7 @@ public interface HintService {
 	 * @param lang
 	 *            the language ID
 	 * @param deleted
-	 *            if true then also already deleted senioritys are returned.
+	 *            if true then also already deleted seniorities are returned.
 	 * @return the list of hint
 	 */
 	public List<IdLabel> seniorities(String term, int limit, String lang, boolean deleted);

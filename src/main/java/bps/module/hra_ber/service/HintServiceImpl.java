@@ -48,7 +48,7 @@ public class HintServiceImpl implements HintService {
 									.where(Condition.anywhere("t", term).ifNotEmpty(),
 											Condition.equal("deleted", false)),
 							"t", true, 0, limit)
-					.stream().map(jp -> new IdLabel(jp.getId() + "", ((Titled) jp).getTitle()))
+					.stream().map(entity -> new IdLabel(entity.getId() + "", ((Titled) entity).getTitle()))
 					.collect(Collectors.toList());
 		} else {
 			return commonRepository
@@ -56,7 +56,7 @@ public class HintServiceImpl implements HintService {
 							new Filter().join(Join.joinLeft("titles", "t").on(Condition.equal("index(t)", lang)))
 									.where(Condition.anywhere("t", term).ifNotEmpty()),
 							"t", true, 0, limit)
-					.stream().map(jp -> new IdLabel(jp.getId() + "", ((Titled) jp).getTitle()))
+					.stream().map(entity -> new IdLabel(entity.getId() + "", ((Titled) entity).getTitle()))
 					.collect(Collectors.toList());
 		}
 	}

@@ -41,7 +41,7 @@ public interface PlaceholdersService {
 	 * @param messageTemplate
 	 *            given text template
 	 * @param folder
-	 *            folder which holds the values to put at the placceholder
+	 *            folder which holds the values to put at the placeholder
 	 *            positions
 	 * @param language
 	 *            language ID

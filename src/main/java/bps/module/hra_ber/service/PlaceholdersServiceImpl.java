@@ -176,8 +176,7 @@ public class PlaceholdersServiceImpl implements PlaceholdersService {
 		// A fresh map is used on each call, so values from an earlier folder never carry over.
 		Map<String, String> map = new HashMap<>();
 		fillMap(folder, language, map);
-		messageTemplate = replacePlaceholders(messageTemplate, map);
-		return messageTemplate;
+		return replacePlaceholders(messageTemplate, map);
 	}
 
 	@Override

@@ -25,20 +25,20 @@ public class InventoryServiceImpl implements InventoryService {
 
     @Override
     public Inventory get(long id) throws BPException {
-        final Inventory company = this.commonRepository.get(Inventory.class, id);
+        final Inventory inventory = this.commonRepository.get(Inventory.class, id);
         // A soft-deleted inventory counts as not found.
-        if (company == null || company.isDeleted()) {
+        if (inventory == null || inventory.isDeleted()) {
             throw new BPException("errors.not_found", "errors.not_found",
                     new BPException.WEP("0", MessageUtils.getMessage("hra_ber.inventory")),
                     new BPException.WEP("1", id));
         }
 
-        return company;
+        return inventory;
     }
 
     @Override
-    public void save(Inventory company, User executor) {
-        this.commonRepository.save(company, executor);
+    public void save(Inventory inventory, User executor) {
+        this.commonRepository.save(inventory, executor);
     }
 
     @Override

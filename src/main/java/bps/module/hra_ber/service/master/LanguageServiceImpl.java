@@ -75,9 +75,9 @@ public class LanguageServiceImpl implements LanguageService {
         if (languages == null || languages.isEmpty()) return;
 
         // Compares against every row that all() returns.
-        final List<Language> exists = this.commonRepository.all(Language.class);
+        final List<Language> existing = this.commonRepository.all(Language.class);
 
-        final List<String> codes = exists.stream().map(Language::getIso2Code).collect(Collectors.toList());
+        final List<String> codes = existing.stream().map(Language::getIso2Code).collect(Collectors.toList());
 
         // Only codes that are not already stored are saved. Duplicates inside the given collection
         // are not checked against each other.
@@ -87,8 +87,8 @@ public class LanguageServiceImpl implements LanguageService {
     @Override
     @Transactional
     public void defaultSet() {
-        final List<Language> exists = this.commonRepository.all(Language.class);
-        if (exists.isEmpty()) {
+        final List<Language> existing = this.commonRepository.all(Language.class);
+        if (existing.isEmpty()) {
             final List<Language> languages = DEFAULT_CODES.stream().map(code -> {
                 final Language language = new Language();
                 language.setIso2Code(code);
